@@ -196,7 +196,7 @@ public class Billing {
                                         // only purchases made recently enough are counted as paid
                                         for (final PurchaseHistoryRecord purchase : list) {
                                             if( System.currentTimeMillis() - purchase.getPurchaseTime() < 1471228928L ) {
-                                                preferences.edit().putLong(purchase.getProducts().get(0), purchase.getPurchaseTime()).commit();
+                                                preferences.edit().putLong(BILLING_PREFIX + purchase.getProducts().get(0), purchase.getPurchaseTime()).commit();
                                                 paidOtSkus.add(purchase.getProducts().get(0));
                                             }
                                         }
@@ -215,7 +215,7 @@ public class Billing {
                                         // only purchases made recently enough are counted as paid
                                         for (final PurchaseHistoryRecord purchase : list) {
                                             if( System.currentTimeMillis() - purchase.getPurchaseTime() < 1471228928L ) {
-                                                preferences.edit().putLong(purchase.getProducts().get(0), purchase.getPurchaseTime()).commit();
+                                                preferences.edit().putLong(BILLING_PREFIX + purchase.getProducts().get(0), purchase.getPurchaseTime()).commit();
                                                 paidSubsSkus.add(purchase.getProducts().get(0));
                                             }
                                         }
@@ -378,8 +378,7 @@ public class Billing {
                         productDetailsParamsList
                 )
                 .build();
-        // launched on the activity given to setup
-        int responseCode = billingClient.launchBillingFlow((Activity) context, billingFlowParams).getResponseCode();
+        int responseCode = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
         return responseCode == BillingClient.BillingResponseCode.OK;
     }
 

@@ -166,9 +166,7 @@ public class ComboBannerAdView extends BannerAdView {
 	private void setNewInnerBanner() {
 		if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner="+innerBanner+" factory="+factory+" currentNetwork="+currentNetwork+" anchored="+anchored);
 		if (innerBanner == null) {
-			// The inner banner receives the inherited listener, not fallbackListener, so failures
-			// reach whatever listener the owner set; fallbackListener is only built in load().
-			innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language ,listener);
+			innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language ,fallbackListener);
 			if (innerBanner == null) {
 				// Should not happen
 				if (listener != null) {
@@ -196,8 +194,8 @@ public class ComboBannerAdView extends BannerAdView {
 				if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: removeAllViews");
 				removeAllViews();
 				
-				// Unlike the first creation, this result is added and loaded without a null check.
-				innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language ,listener);
+				innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language ,fallbackListener);
+				if (innerBanner == null) { fallbackListener.onAdFailedToLoad(0, "no banner for network "+currentNetwork); return; }
 				if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner="+innerBanner);
 				addView(innerBanner);
 				innerBanner.load();

@@ -188,8 +188,7 @@ public class ComboNativeAdView extends NativeAdView {
 				removeAllViews();
 				innerNative = factory.getNewNativeAdView(activity, currentNetwork,
 						true, language, location, countryIso2, region, backgroundColor, textColor, fallbackListener);
-				// This branch does not check for a null factory result, unlike the first-build
-				// branch.
+				if (innerNative == null) { fallbackListener.onAdFailedToLoad(0, "no native for network "+currentNetwork); return; }
 				innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				addView(innerNative);
 			}

@@ -24,9 +24,9 @@ import com.ixdalio.android.ad.google.AdmobInlineAdaptiveBannerNativeAdView;
 import com.ixdalio.android.ad.google.AdmobNativeAdvancedAdView;
 import com.ixdalio.android.ad.google.DfpAdaptiveBannerAdView;
 import com.ixdalio.android.ad.google.DfpBannerAdView;
+import com.ixdalio.android.ad.google.DfpBannerNativeAdView;
 import com.ixdalio.android.ad.google.DfpInlineAdaptiveBannerNativeAdView;
 import com.ixdalio.android.ad.google.DfpInterstitialAd;
-import com.ixdalio.android.ad.google.DfpNativeAdView;
 import com.ixdalio.android.ad.google.Google;
 import com.ixdalio.android.ad.google.GoogleBannerAdView;
 import com.ixdalio.android.ad.google.GoogleInterstitialAd;
@@ -291,9 +291,12 @@ public class AdFactory {
 			return null;
 		}
 
-		// With alreadyResolved true and no id stored for this network, this chain throws
-		// NullPointerException; NONE resolved from the fallback logic also reaches here.
-		String id = maps.get(AdType.INTERSTITIAL).get(resolvedNetwork).get(0);
+		Map<AdNetwork, List<String>> m = maps.get(AdType.INTERSTITIAL);
+		List<String> ids = m == null ? null : m.get(resolvedNetwork);
+		if ( ids == null || ids.isEmpty() ) {
+			return null;
+		}
+		String id = ids.get(0);
 		if (LOG) {
 			Log.i(TAG, "AdFactory.getNewInterstital: network=" + network + " resolved=" + resolvedNetwork + " id=" + id);
 		}
@@ -494,7 +497,7 @@ public class AdFactory {
 			nativeAdView.setAdListener(listener);
 			break;
 		case DFP:
-			nativeAdView = new DfpNativeAdView(activity, id, location);
+			nativeAdView = new DfpBannerNativeAdView(activity, id, location);
 			nativeAdView.setAdListener(listener);
 			break;
 		case FACEBOOK:
@@ -503,7 +506,7 @@ public class AdFactory {
 			nativeAdView.setAdListener(listener);
 			break;
 		case AMAZON:
-			nativeAdView = new DfpNativeAdView(activity, id, location);
+			nativeAdView = new DfpBannerNativeAdView(activity, id, location);
 			nativeAdView.setAdListener(listener);
 			break;
 		case ADMOB_ADVANCED:

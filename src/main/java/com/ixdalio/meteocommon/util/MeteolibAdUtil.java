@@ -232,7 +232,7 @@ public class MeteolibAdUtil {
     }
 
     /**
-     * Networks not listed return null. GOOGLE_PLAYSERVICES shares the DFP unit. LEADBOLT returns
+     * Networks not listed return null. LEADBOLT returns
      * the API key, not a section id.
      */
     public static String resolveBannerAdId(Context context, AdNetwork adNetwork, int bannerType,
@@ -244,7 +244,6 @@ public class MeteolibAdUtil {
             return context.getString(R.string.amazon_app_key);
         case LEADBOLT:
             return context.getString(R.string.leadbolt_api_key);
-        case GOOGLE_PLAYSERVICES:
         case DFP:
             return getDfpAdUnitId(context, bannerType, meteoski);
         case INMOBI:

@@ -157,7 +157,7 @@ public class AdmobAdaptiveBannerAdView extends BannerAdView {
 				useLocation = !privacyDao.getOptOut();
 			}
 
-			AdRequest adRequest = Google.getAdRequest(null, useLocation);
+			AdRequest adRequest = Google.getAdRequest(null, !useLocation);
 			adView.loadAd(adRequest);
 
 			Analytics.getInstance(getContext()).onEvent("admob-adaptive-banner-loading");

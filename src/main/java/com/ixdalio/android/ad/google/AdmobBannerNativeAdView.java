@@ -130,8 +130,6 @@ public class AdmobBannerNativeAdView extends NativeAdView {
 					// automatic
 					useLocation = !privacyDao.getOptOut();
 				}
-				// The flag is passed negated here, unlike the adaptive banner, which passes
-				// useLocation itself.
 				adRequest = Google.getAdRequest(location, !useLocation);
 				adView.loadAd(adRequest);
 

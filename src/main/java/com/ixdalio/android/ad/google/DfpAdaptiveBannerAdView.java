@@ -174,7 +174,7 @@ public class DfpAdaptiveBannerAdView extends BannerAdView {
             if (useLocation == null) {
                 useLocation = !privacyDao.getOptOut();
             }
-            AdManagerAdRequest adRequest = Google.getAdManagerAdRequest(null, useLocation);
+            AdManagerAdRequest adRequest = Google.getAdManagerAdRequest(null, !useLocation);
             adView.loadAd(adRequest);
             Analytics.getInstance(getContext()).onEvent("dfp-adaptive-banner-loading");
         } else {

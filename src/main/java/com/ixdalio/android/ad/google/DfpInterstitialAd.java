@@ -145,9 +145,10 @@ public class DfpInterstitialAd extends InterstitialAd {
 			@Override
 			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				Log.d("IDMOBILE", loadAdError.toString());
-				// Load failures are logged only. The listener is not told and no analytics event
-				// is sent.
 				interstitial = null;
+				if (listener != null) {
+					listener.onAdFailedToLoad(loadAdError.getCode(), Google.getAdmobErrorMessage(loadAdError.getCode()));
+				}
 			}
 		});
 	}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdManagerAdView (an Ad Manager banner view); shows the first given size.
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
+
+public final class AdManagerAdView extends BaseAdView {
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSizes(AdSize... sizes) {
+        setAdSize(sizes.length > 0 ? sizes[0] : null);
+    }
+}

@@ -70,6 +70,7 @@ import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.Slope;
 import com.ixdalio.meteocommon.model.Video;
 import com.ixdalio.meteocommon.model.Water;
+import com.ixdalio.meteocommon.model.WebcamVideo;
 import com.ixdalio.meteocommon.pages.AppengineChartPage;
 import com.ixdalio.meteocommon.pages.DetailsPage;
 import com.ixdalio.meteocommon.pages.ForecastPage;
@@ -1561,7 +1562,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		
 		VideosView videosView = new VideosView(getApplicationContext());
 		WebcamDao webcamDao = new WebcamDao(getApplicationContext());
-		List<Video> webcams = webcamDao.getWebcams();
+		List<WebcamVideo> webcams = webcamDao.getWebcams();
 		videosView.setWebcams(webcams);
 		videosView.setOnSelectVideoListener(new VideosView.OnSelectVideoListener() {
 			@Override
@@ -1597,7 +1598,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		
 		VideosView videosView = new VideosView(getApplicationContext());
 		FlashDao flashDao = new FlashDao(getApplicationContext());
-		List<Video> flashes = flashDao.getFlashes("flash");
+		List<FlashVideo> flashes = flashDao.getFlashes("flash");
 		videosView.setFlashes(flashes);
 		videosView.setOnSelectVideoListener(new VideosView.OnSelectVideoListener() {
 			@Override

@@ -269,12 +269,10 @@ public class NetworkUtil {
 		//Create connection
 		if (secure) {
 			// Custom hostname verifier and socket factory, for SSL only.
-			if (hostnameVerifier != null) {
-				// This sets the default verifier for every later HttpsURLConnection in the
-				// process, not only for this request.
-				HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-			}
 			connection = requestUrl.openConnection();
+			if (hostnameVerifier != null) {
+				((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
+			}
 			// The cast assumes an https URL whenever secure is true; an http URL with a factory
 			// would throw ClassCastException.
 			if (socketFactory != null) {

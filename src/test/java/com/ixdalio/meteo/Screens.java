@@ -2,10 +2,17 @@ package com.ixdalio.meteo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +21,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.ixdalio.meteocommon.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +44,64 @@ public final class Screens {
     /** Starts the activity that the manifest names as launcher, as the launcher would. */
     public static ActivityController<? extends Activity> launch() throws Exception {
         StandinServer.start();
+        connect(ConnectivityManager.TYPE_WIFI, "WIFI");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * From the launcher to the forecast screen of a first start: privacy OK, yes to both privacy
+     * dialogs, then MeteoActivity, whose location request is answered (refused: null location).
+     */
+    public static MeteoActivity toMainScreen(boolean grantLocation) throws Exception {
+        final Activity splash = launch().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok) != null;
+            }
+        }, 10000);
+        splash.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok).performClick();
+        for (int i = 0; i < 2; i++) {
+            idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        final MeteoActivity main = Robolectric.buildActivity(MeteoActivity.class, next).setup().get();
+        idle();
+        if (grantLocation) {
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        if (shadowOf(main).getLastRequestedPermission() != null) {
+            main.onRequestPermissionsResult(BaseActivity.PERMISSIONS_REQUEST_LOCATION,
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new int[]{grantLocation ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(com.ixdalio.meteocommon.R.id.weather_button) != null;
+            }
+        }, 15000);
+        idle();
+        return main;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives the host an active network as a device has one (Robolectric's default has no type name). */
+    public static void connect(int type, String typeName) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(info);
+        shadowOf(manager).setNetworkInfo(type, info);
     }
 
     /** Runs the main looper, with the background work it waits for, until the condition holds. */

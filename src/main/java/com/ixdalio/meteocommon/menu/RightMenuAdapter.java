@@ -39,6 +39,7 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
     }
 
     private boolean searchResultShown = false;
+    private int shownRows;
 
     private void addItems() {
         //Search
@@ -116,17 +117,9 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
     public void removeSearchResult() {
         if (searchResultShown) {
             searchResultShown = false;
-            // An empty result still shows a single message row or a more-results row, so one row
-            // is removed.
-            if (searchResults.size() == 0) {
+            // Removes the rows setSearchResult inserted, the more-results row included.
+            for (int i = 0; i < shownRows; i++) {
                 remove(1);
-            } else if (searchResults.size() > 0) {
-                // Removes only searchResults.size() rows. A more-results row shown with results
-                // adds one more row, which this count does not include.
-                int n = searchResults.size();
-                for (int i = 0; i < n; i++) {
-                    remove(1);
-                }
             }
         }
         // Reset even when nothing was shown, so the next count starts from zero.
@@ -136,6 +129,7 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
     public void setSearchResult(List<MeteoAddress> searchResults) {
         this.searchResults = searchResults;
         int count = searchResults.size();
+        int before = getCount();
         Search search = activity.getSearch();
         if(search!=null) {
             if (count == 0) {
@@ -157,6 +151,7 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
                 }
             }
             searchResultShown = true;
+            shownRows = getCount() - before;
         }
     }
 

@@ -48,6 +48,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 	private List<MeteoAddress> favorites;
 	private List<MeteoAddress> searchResults;
 	private boolean searchResultShown = false;
+	private int shownRows;
 	private boolean isOptionsOpened = false;
 	private boolean isMoreOpened = false;
 	private boolean isLanguagesOpened = false;
@@ -589,21 +590,13 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 	}
 
 	/**
-	 * With no results, one row was shown at position 1: either the "no result" row or the "more
-	 * results" row. Otherwise one row per address is removed from position 1.
+	 * Removes from position 1 the rows setSearchResult inserted, the "more results" row included.
 	 */
 	@Override
 	public void removeSearchResult() {
 		if ( searchResultShown ) {
-			if ( searchResults.size() == 0 ) {
-				remove(1) ;
-			} else {
-				int length = searchResults.size() ;
-				if ( length > 0 ) {
-					for ( int i=0 ; i<length ; i++ ) {
-						remove(1);
-					}
-				}
+			for ( ; shownRows > 0 ; shownRows-- ) {
+				remove(1);
 			}
 		}
 		searchResults = new ArrayList<MeteoAddress>() ;
@@ -617,6 +610,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 		searchResults = addresses;
 		final int size = addresses.size() ;
 		final Search search = activity.getSearch() ;
+		final int before = getCount() ;
 		if ( size == 0 ) {
 			if ( search.country == null ) {
 				insert(new DisplayItem(activity, R.string.searchTextNoResult), 1, true);
@@ -632,6 +626,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 			}
 		}
 		searchResultShown = true;
+		shownRows = getCount() - before ;
 	}
 
 	@Override

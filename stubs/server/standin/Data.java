@@ -166,7 +166,7 @@ final class Data {
         return json(r);
     }
 
-    /** cumul=1: only success, status, error and weatherforecasts may appear (GetChartsDataTask). */
+    /** cumul=1: the hourly values (GetChartsDataTask), with the place as the forecast answer has it. */
     static String charts(City c) {
         List<Object> hours = new ArrayList<>();
         Calendar t = today();
@@ -174,9 +174,9 @@ final class Data {
             W w = new W(c, t);
             t.add(Calendar.HOUR_OF_DAY, 1);
             hours.add(m("endDate", fmt(t, "yyyy-MM-dd HH:mm:ss"), "tempMin", w.temp - 1, "tempMax", w.temp + 1,
-                    "windForce", w.wind, "gust", w.gust, "sun", w.sun, "rain", w.precip));
+                    "windForce", w.wind, "gust", w.gust, "sun", w.sun * 60 / 100, "rain", w.precip));
         }
-        return json(m("success", true, "status", "ok", "weatherforecasts", hours));
+        return json(m("success", true, "status", "ok", "error", null, "weatherforecasts", hours, "reverse", address(c)));
     }
 
     static String live(City c, String lang) {

@@ -1048,8 +1048,8 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		
 		// Check residual validity of current charts data maintained in DB
 		ChartDao chartDao = new ChartDao(getApplicationContext());
-		String geonameid = chartDao.getChartGeonameid();
-		Date storedChartDate = chartDao.getChartUpdatedDate();
+		String geonameid = address.getGeonameid();
+		Date storedChartDate = chartDao.getChartUpdatedDate(geonameid);
 		// Stored chart data is reused only for the same place and when it is at most one hour old
 		// (3,600,000 ms); otherwise it is fetched again.
 		if (geonameid != null && geonameid.equals(getCurrentMeteoAddressNotNull().getGeonameid())

@@ -80,6 +80,8 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
 					if (!isNull) {
 						String error = reader.nextString();
 						Log.e("IDMOBILE", "GetChartDataTask.doInBackground: error=" + error);
+					} else {
+						reader.nextNull();
 					}
 				} else if (name.equals("weatherforecasts")) {
 					if (!isNull) {
@@ -207,7 +209,11 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
 						reader.endArray();
 						  
 						success = true;
+					} else {
+						reader.nextNull();
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 			reader.endObject();

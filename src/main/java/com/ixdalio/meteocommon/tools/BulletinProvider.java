@@ -37,10 +37,10 @@ public class BulletinProvider {
 	private String language = null;
 
 	public void loadAsync(final Context context, MeteoAddress address, final String language, final OnBulletinLoadedListener listener) {
-		// A running task is cancelled when the address changes or when the language is the same;
-		// with no task running, nothing is compared. this.address may be a default address, and a
-		// null argument here throws NullPointerException.
-		if ( task != null && (!this.address.equals(address) || this.language.equals(language)) ) {
+		// A running task is cancelled when the address or the language changes; with no task
+		// running, nothing is compared. this.address may be a default address, and a null argument
+		// here throws NullPointerException.
+		if ( task != null && (!this.address.equals(address) || !this.language.equals(language)) ) {
 			task.cancel(true);
 			task = null;
 		}

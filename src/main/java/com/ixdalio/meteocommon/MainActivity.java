@@ -49,6 +49,7 @@ import com.ixdalio.android.billing.BillingListener;
 import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.android.util.NetworkUtil;
+import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.android.widget.SimpleWebView;
 import com.ixdalio.meteocommon.appwidget.MeteoWidgetProvider;
 import com.ixdalio.meteocommon.dao.AdDao;
@@ -267,8 +268,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		// session is started.
 		sessionStarting = savedInstanceState == null;
 		
-		boolean optOut = new OptionDao(this).getOptOut();
-		Analytics.setAnalyticsCollectionEnabled(! optOut);
+		Analytics.setAnalyticsCollectionEnabled(!Boolean.FALSE.equals(new PrivacyDao(this).getUseIdentifiers()));
 		Analytics.setAppStore(0);
 		Analytics.addId(Analytics.AnalyticsNetwork.FLURRY, getString(R.string.flurry_api_key));
 		Analytics.addId(Analytics.AnalyticsNetwork.GOOGLE, getString(R.string.ga_tracking_id));

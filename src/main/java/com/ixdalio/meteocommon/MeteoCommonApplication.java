@@ -54,6 +54,10 @@ public abstract class MeteoCommonApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        try {
+            Class.forName("com.ixdalio.meteo.MeteoActivity");
+        } catch (ClassNotFoundException e) {
+        }
 
         Mobizco.init(this, getString(R.string.firebase_sender_id));
     }

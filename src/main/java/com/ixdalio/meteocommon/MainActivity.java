@@ -866,6 +866,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 			setRightMenuButtonBackgroundResource(R.drawable.btsearch);
 		}
 		setLeftMenuButtonBackgroundResource(R.drawable.btmenu);
+		setCountry(getCurrentMeteoAddressNotNull().getCountryISO2());
 		
 		setTitleView(getTitleView(), R.id.title_textview);
 		

@@ -10,6 +10,7 @@ import com.ixdalio.android.billing.Billing;
 import com.ixdalio.android.menu.MenuListAdapter;
 import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.android.util.AppUtil;
+import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.R;
@@ -465,9 +466,9 @@ public class LeftMenuAdapter extends MenuListAdapter implements OptionsInterface
                 }
             };
 
-            // The auto-location row is left out when the user has opted out, so the number of
+            // The auto-location row is left out when the user refused location, so the number of
             // option rows can be four or five. That is why optionItemCount is recorded.
-            if (!optionDao.getOptOut()) {
+            if (!Boolean.FALSE.equals(new PrivacyDao(activity).getUseLocation())) {
                 option = new MeteoOptionItem(
                         activity,
                         R.layout.menuitem_option_autolocation,

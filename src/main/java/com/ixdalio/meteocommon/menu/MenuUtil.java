@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.dao.AddressDao;
-import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.meteocommon.util.MeteoUtil;
 
 public class MenuUtil {
@@ -17,9 +17,9 @@ public class MenuUtil {
 
 		String city = null;
 		String message = "";
-		// If the user has opted out, the body is left empty and city stays null, so no location
+		// If the user refused location, the body is left empty and city stays null, so no location
 		// data is put into the mail or sent to analytics.
-		if (!new OptionDao(activity).getOptOut()) {
+		if (!Boolean.FALSE.equals(new PrivacyDao(activity).getUseLocation())) {
 			AddressDao addDao = new AddressDao(activity);
 			// getCurrentCity is called again for the id. The null check is done on the first
 			// call's result.

@@ -5,7 +5,7 @@ import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.dao.AddressDao;
-import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
         // index 1.
         insert(searchItem, false);
 
-        //Localize (if not opt-out)
-        if(!new OptionDao(activity).getOptOut()) {
+        //Localize (unless location was refused)
+        if(!Boolean.FALSE.equals(new PrivacyDao(activity).getUseLocation())) {
             localizeItem = new LocalizeItem(activity);
             insert(localizeItem, false);
         }

@@ -9,6 +9,7 @@ import com.ixdalio.android.analytics.Analytics;
 import com.ixdalio.android.billing.Billing;
 import com.ixdalio.android.menu.MenuListAdapter;
 import com.ixdalio.android.menu.MenuListItem;
+import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.R;
@@ -69,14 +70,12 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 
 	/**
 	 * Order matters: search first (search results are inserted at position 1), then favorites,
-	 * which must sit directly above optionItem because toggleFavoriteMode counts backwards from
-	 * it.
+	 * which must directly follow their header because toggleFavoriteMode counts from it.
 	 */
 	private void addItems() {
 		insert(searchItem = new SearchItem(activity), false);
 		
-		OptionDao optionDao = new OptionDao(activity) ;
-		if ( ! optionDao.getOptOut() ) {		
+		if ( !Boolean.FALSE.equals(new PrivacyDao(activity).getUseLocation()) ) {		
 			insert(localizeItem = new LocalizeItem(activity), false);
 		}
 		insert(favoriteItem = new ActionItem(activity, R.drawable.bt_menu_favorites, R.string.favoris,
@@ -157,7 +156,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 	}
 	
 	@Override
-	public void setCountry(String country) {
+	public void setCountry(final String country) {
 		// Compares references, not contents, so an equal string in a new instance still rebuilds
 		// the item. Setting null removes the item.
 		if ( this.country != country ) {
@@ -177,7 +176,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 						null, new Runnable() {
 					@Override
 					public void run() {
-
+						activity.callMeteonews(country);
 					}
 				}, activity.getResources().getColor(R.color.menu_item_background));
 				// Inserts just before the last row, the MeteoNews credit item, so that row stays
@@ -437,9 +436,9 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 				}
 			};
 
-			// Autolocation is offered only when the user has not opted out, which matches
+			// Autolocation is offered only when the user has not refused location, which matches
 			// LocalizeItem being added only in that case.
-			if 	(! optionDao.getOptOut()) {		
+			if 	(!Boolean.FALSE.equals(new PrivacyDao(activity).getUseLocation())) {		
 				options.add(new MeteoOptionItem(activity, R.layout.menuitem_option_autolocation, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -543,13 +542,13 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 	}
 
 	/**
-	 * Walks up from the row above optionItem for favorites.size() rows. The instanceof check skips
-	 * the remove-ads row when it lies in that range.
+	 * Walks up from the last favorite (favorites directly follow their header) for
+	 * favorites.size() rows.
 	 */
 	private void toggleFavoriteMode() {
 		editingFavorites ^= true ;
 		int count = favorites.size() ;
-		int startPosition = getPositionForOptions() - 1 ;
+		int startPosition = getPosition(favoriteItem) + count ;
 		for ( int i=0 ; i<count ; i++ ) {
 			MenuListItem item = (MenuListItem) getItem(startPosition - i);
 			if ( item instanceof FavoriteItem ) {

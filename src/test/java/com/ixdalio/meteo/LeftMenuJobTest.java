@@ -1,0 +1,189 @@
+package com.ixdalio.meteo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdalio.android.RatingDao;
+import com.ixdalio.meteocommon.PrivacyActivity;
+import com.ixdalio.meteocommon.R;
+import com.ixdalio.meteocommon.dao.OptionDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Issue 12: the left menu's rows, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LeftMenuJobTest {
+
+    @Test
+    public void unitChoicesRedrawTheForecastInTheNewUnits() throws Exception {
+        MeteoActivity main = Screens.toMainScreen(false);
+        Screens.shoot(menu(main), "left_menu_phone");
+        choose(main, "Temperature", 1);
+        choose(main, "Speed", 1);
+        Screens.shoot(main.findViewById(R.id.mainlayout), "left_menu_units");
+        String shown = Screens.texts(main.findViewById(R.id.mainlayout)).toString();
+        assertTrue(shown, shown.matches(".*\\d°F.*") && shown.contains(" mph") && !shown.contains("°C"));
+        assertEquals(1, new OptionDao(main).getSpeedUnit());
+    }
+
+    @Test
+    public void languageChoiceSwitchesTheStrings() throws Exception {
+        MeteoActivity main = Screens.toMainScreen(false);
+        tap(main, "Language");
+        Screens.shoot(menu(main), "left_menu_languages");
+        tap(main, "Swedish");
+        Screens.settle(400);
+        String title = ((TextView) main.findViewById(R.id.title_textview)).getText().toString();
+        assertTrue(title, title.matches(".*dag \\d+, Stockholm"));
+        assertTrue(Screens.shoot(menu(main), "left_menu_swedish").contains("Inställningar"));
+    }
+
+    @Test
+    public void removeAdsOffersTheStandinPricesAndTheUserStaysUnpaid() throws Exception {
+        MeteoActivity main = Screens.toMainScreen(false);
+        tap(main, "Remove ads");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = Screens.shoot(dialog.getWindow().getDecorView(), "left_menu_purchase");
+        assertTrue(shown.toString(), shown.contains("€2.00 for one year") && shown.contains("€1.00 per year"));
+        dialog.findViewById(R.id.button_oneyear).performClick();
+        Screens.settle(400);
+        assertFalse(main.userPaid());
+        assertTrue(((ViewGroup) main.findViewById(R.id.ad_layout)).getChildCount() > 0);
+        assertTrue(rows(main).contains("Remove ads"));
+    }
+
+    @Test
+    public void shareOffersTheSendTargets() throws Exception {
+        MeteoActivity main = Screens.toMainScreen(false);
+        ResolveInfo target = new ResolveInfo();
+        target.nonLocalizedLabel = "Mailer";
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.name = "mail.example.Send";
+        target.activityInfo.packageName = "mail.example";
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.activityInfo.applicationInfo.packageName = "mail.example";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        tap(main, "Share");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        Screens.settle(100);
+        assertTrue(Screens.shoot(list, "left_menu_share").contains("Mailer"));
+        list.performItemClick(null, 0, 0);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals("mail.example.Send", sent.getComponent().getClassName());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(main.getPackageName()));
+    }
+
+    @Test
+    public void moreAppRateHelpAndBugReportRows() throws Exception {
+        MeteoActivity main = Screens.toMainScreen(false);
+        tap(main, "Meteo Norway");
+        assertEquals("market://details?id=com.ixdalio.norwaymeteo", shadowOf(main).getNextStartedActivity().getDataString());
+        tap(main, "Rate this app");
+        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(9, new RatingDao(main).getRatingCount());
+        tap(main, "Help");
+        assertTrue(Screens.shoot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "left_menu_help").toString(), ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(main, "Report a bug");
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+        assertTrue(main.isFinishing());
+    }
+
+    /** Privacy row; a location refused there drops the location rows and the bug report's location text. */
+    @Test
+    public void privacyRowOpensThePrivacyScreenWhoseLocationChoiceGatesTheRows() throws Exception {
+        MeteoActivity main = Screens.toMainScreen(false);
+        assertTrue(rows(main).contains("Locate me at start"));
+        tap(main, "Privacy policy");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), intent.getComponent().getClassName());
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        Screens.shoot(privacy.getWindow().getDecorView(), "left_menu_privacy");
+        privacy.findViewById(R.id.location_checkbox).performClick();
+        privacy.onClickOnDone(null);
+        final MeteoActivity next = Robolectric.buildActivity(MeteoActivity.class).setup().get();
+        assertTrue(Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return next.findViewById(R.id.weather_button) != null && next.getCurrentTask() == null;
+            }
+        }, 15000));
+        assertFalse(rows(next).contains("Locate me at start"));
+        assertFalse(rows(next.getRightMenuListView()).contains("Locate me"));
+        tap(next, "Report a bug");
+        Intent mail = shadowOf(next).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static ListView menu(MeteoActivity main) throws Exception {
+        if (!main.getSlideHolder().isLeftOpened()) {
+            main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            Screens.settle(400);
+        }
+        return main.getLeftMenuListView();
+    }
+
+    private static List<String> rows(MeteoActivity main) throws Exception {
+        return rows(menu(main));
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            texts.addAll(Screens.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return texts;
+    }
+
+    /** Taps the left menu's row that shows the text. */
+    static void tap(MeteoActivity main, String text) throws Exception {
+        ListView list = menu(main);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (Screens.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                Screens.settle(60);
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, i);
+                }
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(main));
+    }
+
+    private static void choose(MeteoActivity main, String row, int item) throws Exception {
+        tap(main, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Screens.settle(400);
+    }
+}

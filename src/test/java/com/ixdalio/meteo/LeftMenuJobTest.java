@@ -20,6 +20,7 @@ import com.ixdalio.android.RatingDao;
 import com.ixdalio.meteocommon.PrivacyActivity;
 import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.meteocommon.menu.FavoriteItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -103,6 +105,10 @@ public class LeftMenuJobTest {
     @Test
     public void moreAppRateHelpAndBugReportRows() throws Exception {
         MeteoActivity main = Screens.toMainScreen(false);
+        ListView list = menu(main);
+        list.setSelection(list.getCount() - 1);
+        Screens.settle(60);
+        Screens.shoot(list, "left_menu_phone_rows");
         tap(main, "Meteo Norway");
         assertEquals("market://details?id=com.ixdalio.norwaymeteo", shadowOf(main).getNextStartedActivity().getDataString());
         tap(main, "Rate this app");
@@ -143,6 +149,46 @@ public class LeftMenuJobTest {
         assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Tablet: search and favorites on the left; a Swiss city brings the phone row; edit mode reaches every favorite. */
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-xhdpi")
+    public void tabletRowsFollowTheChosenCity() throws Exception {
+        final MeteoActivity main = Screens.toMainScreen(false);
+        final ListView list = menu(main);
+        tap(main, "Options");
+        Screens.shoot(list, "left_menu_tablet");
+        View search = list.getAdapter().getView(0, null, list);
+        ((TextView) search.findViewById(R.id.search)).setText("Bern");
+        search.findViewById(R.id.search_button).performClick();
+        Screens.settle(1000);
+        tap(main, "Search in all countries");
+        assertTrue(Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).get(1).startsWith("Bern (");
+            }
+        }, 10000));
+        tap(main, "Bern (");
+        assertTrue(Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) main.findViewById(R.id.title_textview)).getText().toString().endsWith("Bern");
+            }
+        }, 10000));
+        tap(main, "Weather by phone (CH)");
+        assertEquals("tel:+41100000000", shadowOf(main).getNextStartedActivity().getDataString());
+        tap(main, "Favourites");
+        ListView menu = menu(main);
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getAdapter().getItem(i) instanceof FavoriteItem) {
+                shown.add(menu.getAdapter().getView(i, null, menu).findViewById(R.id.icon).getVisibility());
+            }
+        }
+        Screens.shoot(menu, "left_menu_tablet_favorites");
+        assertEquals(Collections.nCopies(9, View.VISIBLE), shown);
+    }
+
     private static ListView menu(MeteoActivity main) throws Exception {
         if (!main.getSlideHolder().isLeftOpened()) {
             main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -167,7 +213,7 @@ public class LeftMenuJobTest {
     static void tap(MeteoActivity main, String text) throws Exception {
         ListView list = menu(main);
         for (int i = 0; i < list.getCount(); i++) {
-            if (Screens.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+            if (Screens.texts(list.getAdapter().getView(i, null, list)).toString().startsWith("[" + text)) {
                 list.setSelection(i);
                 Screens.settle(60);
                 View row = list.getChildAt(i - list.getFirstVisiblePosition());

@@ -161,7 +161,7 @@ final class Data {
             boolean radar = c.cc.equals("CH") || c.cc.equals("FR");
             r.put("forecast", periods);
             r.put("reverse", address(c));
-            r.put("radars", m("radar", radar, "precip", radar, "sat", true));
+            r.put("radars", m("radar", radar, "precip", radar, "sat", c.lon > -25 && c.lon < 45));
         }
         return json(r);
     }
@@ -233,7 +233,7 @@ final class Data {
     }
 
     static String radar(City c, String type, String cc) {
-        boolean sat = "sat".equals(type);
+        boolean sat = "sat".equals(type) && c.lon > -25 && c.lon < 45;
         if (!sat && !(("radar".equals(type) || "precip".equals(type)) && (cc.equals("CH") || cc.equals("FR")))) {
             return json(m("status", "error", "error", "no " + type + " for " + cc));
         }
@@ -261,7 +261,7 @@ final class Data {
         for (int i = 0; i < names.length; i++) {
             String video = "video=" + type + "_" + cc + "_" + i + ".mp4";
             list.add(m("title", names[i] + " " + cc, "name", names[i], "description", names[i] + " (" + type + ")",
-                    "type", type, "thumbnail", "http://meteo.example/thumb?" + video,
+                    "type", type, "thumbnail", "http://meteo.example/thumb?type=" + type + "&" + video,
                     "movie", "http://meteo.example/movie?" + video, "width", 640, "bitrate", 800,
                     "date", fmt(t, "yyyy-MM-dd HH:mm:ss")));
         }

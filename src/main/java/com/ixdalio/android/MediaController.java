@@ -132,7 +132,7 @@ public class MediaController extends RelativeLayout {
 			// the UI thread.
 			seekBar.setMax(duration);
 			seekBar.setProgress(position);
-			seekBar.setSecondaryProgress(mediaPlayerControl.getBufferPercentage());
+			seekBar.setSecondaryProgress(duration * mediaPlayerControl.getBufferPercentage() / 100);
 			post(new Runnable() {
 				@Override
 				public void run() {

@@ -250,7 +250,7 @@ public class Radar {
                // A layer with zIndex 1 goes on top and any other goes behind. A later layer in the
                // same role replaces the earlier one.
                RadarLayer background = RadarLayer.nextLayer(context, reader, radarType, layerNum);
-               if (background.getZIndex() == 1) {
+               if (Integer.valueOf(1).equals(background.getZIndex())) {
                   radar.setForeground(background);
                } else {
                   radar.setBackground(background);
@@ -355,7 +355,7 @@ public class Radar {
                reader.beginArray();
                while (reader.hasNext()) {
                   RadarLayer background = RadarLayer.nextLayer(context, reader, strRadarType, layerNum);
-                  if (background.getZIndex() == 1) {
+                  if (Integer.valueOf(1).equals(background.getZIndex())) {
                      radar.setForeground(background);
                   } else {
                      radar.setBackground(background);

@@ -146,6 +146,8 @@ public class RadarLayer {
             // The server key is "zindex"; the stored JSON uses "zIndex".
             int zIndex = reader.nextInt();
             layer.setZIndex(zIndex);
+         } else {
+            reader.skipValue();
          }
       }
       reader.endObject();

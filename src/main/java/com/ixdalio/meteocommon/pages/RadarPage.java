@@ -340,7 +340,7 @@ public class RadarPage extends RelativeLayout {
 
 		// The radar is fetched again when nothing is cached, the cached one is for another address
 		// or type, or the forecasts are out of date. Otherwise the cached radar is shown directly.
-		if (existingRadar == null || !existingRadar.getAddress().equals(address) || existingRadar.getRadarType() != radarType || outOfDate) {
+		if (existingRadar == null || !existingRadar.getAddress().equals(address) || !radarType.equals(existingRadar.getRadarType()) || outOfDate) {
 			final GetRadarTask task = new GetRadarTask(getContext(), address, radarType, new TaskListener() {
 
 				@Override

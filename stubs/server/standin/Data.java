@@ -156,7 +156,8 @@ final class Data {
                     "pressure", 1030 - w.rain / 4, "accur", 5 - Math.min(4, i * cumul / 48), "zeroLimit", zero,
                     "snowLimit", Math.max(0, zero - 300), "fogLimit", w.rain > 50 && !w.day ? 300 : 0));
         }
-        Map<String, Object> r = m("success", true, "status", "ok", "weatherforecasts", periods);
+        Map<String, Object> r = m("success", true, "status", "ok", "weatherforecasts", periods, "extra",
+                winter() ? "winter" : "summer");
         if (full) {
             boolean radar = c.cc.equals("CH") || c.cc.equals("FR");
             r.put("forecast", periods);
@@ -215,8 +216,7 @@ final class Data {
         List<Object> list = new ArrayList<>();
         Calendar now = Calendar.getInstance(), last = today();
         last.add(Calendar.DAY_OF_YEAR, -2);
-        int month = now.get(Calendar.MONTH);
-        boolean winter = month >= Calendar.NOVEMBER || month <= Calendar.APRIL;
+        boolean winter = winter();
         int i = 0;
         for (String region : c.slopes.isEmpty() ? new String[0] : c.slopes.split("\\|")) {
             i++;
@@ -230,6 +230,13 @@ final class Data {
                     "crosscountry_snow_condition", winter ? "good" : "closed"));
         }
         return json(m("success", true, "status", "ok", "error", null, "content", list));
+    }
+
+    /** November to April, unless the system property standin.winter says otherwise (tests). */
+    static boolean winter() {
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        String forced = System.getProperty("standin.winter");
+        return forced != null ? Boolean.parseBoolean(forced) : month >= Calendar.NOVEMBER || month <= Calendar.APRIL;
     }
 
     static String radar(City c, String type, String cc) {
@@ -261,7 +268,7 @@ final class Data {
         for (int i = 0; i < names.length; i++) {
             String video = "video=" + type + "_" + cc + "_" + i + ".mp4";
             list.add(m("title", names[i] + " " + cc, "name", names[i], "description", names[i] + " (" + type + ")",
-                    "type", type, "thumbnail", "http://meteo.example/thumb?" + video,
+                    "type", type, "thumbnail", "http://meteo.example/thumb?n=" + i + "&" + video,
                     "movie", "http://meteo.example/movie?" + video, "width", 640, "bitrate", 800,
                     "date", fmt(t, "yyyy-MM-dd HH:mm:ss")));
         }

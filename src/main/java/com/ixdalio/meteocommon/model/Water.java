@@ -96,8 +96,8 @@ public class Water {
 	}
 
 	/**
-	 * Measurement.fromJSON can return null, and that null is still added, so the list may hold
-	 * null entries. A missing measurements array gives an empty list.
+	 * Measurements that Measurement.fromJSON rejects are dropped. A missing measurements array
+	 * gives an empty list.
 	 */
 	public static Water fromJSON(JSONObject json) {
 		try {
@@ -115,7 +115,9 @@ public class Water {
 				for (int i = 0 ; i < measurementList.length() ; i++) {
 					JSONObject measurementJson = measurementList.getJSONObject(i);
 					Measurement measurement = Measurement.fromJSON(measurementJson);
-					water2.measurements.add(measurement);
+					if (measurement != null) {
+						water2.measurements.add(measurement);
+					}
 				}
 			}
 			return water2;
@@ -146,8 +148,7 @@ public class Water {
 	
 	/**
 	 * Returns the measurement with the latest date, or null when the list is empty. On equal dates
-	 * the earlier index wins. Throws if measurements or an entry is null, for example after
-	 * fromJSON has added a null entry.
+	 * the earlier index wins. Throws if measurements is null.
 	 */
 	public Measurement getMainMeasurement() {
 		Date lastDate = null;

@@ -158,9 +158,9 @@ public class SectionView extends FrameLayout {
     }
 
     public static void expand(final View v) {
-        // MATCH_PARENT and WRAP_CONTENT are negative constants used here as sizes, not real pixel
-        // widths; the height is measured unbounded to get the full content height to grow to.
-        v.measure(MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY),
+        // Measured at the parent's width, with the height unbounded to get the full content height
+        // to grow to.
+        v.measure(MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 

@@ -292,6 +292,7 @@ public class SlopesView extends SectionView {
 		if (slopeListView != null) {
 			slopeListView.destroy();
 		}
+		super.destroy();
 	}
 
 }

@@ -64,6 +64,7 @@ public class WatersView extends SectionView {
 		if (waterListView != null) {
 			waterListView.destroy();
 		}
+		super.destroy();
 	}
 	
 	public static class WaterListView extends LinearLayout {

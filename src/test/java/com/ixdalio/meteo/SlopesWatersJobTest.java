@@ -66,7 +66,7 @@ public class SlopesWatersJobTest {
                 "Slope data from our partner"), shown(main, "slopes"));
         main.findViewById(R.id.header).performClick();
         assertEquals(Arrays.asList("Slopes"), shown(main, "slopes_closed"));
-        main.findViewById(R.id.weather_button).performClick();
+        ((View) main.findViewById(R.id.weather_button).getParent()).performClick();
         main.findViewById(R.id.webapp_button_layout).performClick();
         assertEquals(Arrays.asList("Slopes"), shown(main, "slopes_closed"));
         main.findViewById(R.id.header).performClick();

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -24,6 +28,7 @@ import com.ixdalio.meteocommon.model.MeteoAddress;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,7 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,11 +74,11 @@ public class VideosJobTest {
         return grid[0];
     }
 
-    static <T> T find(android.view.View v, Class<T> type) {
+    static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
                 if (t != null) return t;
             }
         }
@@ -96,6 +103,16 @@ public class VideosJobTest {
         Screens.idle();
     }
 
+    /** The phone turned: the activity is made again from its saved state. */
+    static MeteoActivity turn(MeteoActivity main, String orientation) {
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+        RuntimeEnvironment.setQualifiers(orientation);
+        MeteoActivity turned = Robolectric.buildActivity(MeteoActivity.class, main.getIntent()).setup(state).get();
+        Screens.idle();
+        return turned;
+    }
+
     static void tap(GridView grid, int i) {
         grid.performItemClick(grid.getChildAt(i), i, i);
         Screens.idle();
@@ -109,15 +126,21 @@ public class VideosJobTest {
         main.findViewById(R.id.video_button_layout).performClick();
         GridView grid = grid(main, 3);
         List<String> texts = Screens.shoot(grid, "videos_flash");
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Flash CH", "Weekend CH", "Alps CH")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Flash CH", "Weekend CH", "Alps CH")));
         assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.thumbnail)).getDrawable());
         tap(grid, 0);
         assertEquals(DataSource.toDataSource("http://meteo.example/movie?video=flash_CH_0.mp4&quality=high"), playing(main));
         main.findViewById(R.id.surface_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0));
         Screens.settle(300);
         Screens.shoot(main.findViewById(R.id.surface_view), "videos_player");
-        back(main);
+        MeteoActivity turned = turn(main, "+land");
+        assertNull(turned.findViewById(R.id.weather_button));
+        assertEquals(DataSource.toDataSource("http://meteo.example/movie?video=flash_CH_0.mp4&quality=high"), playing(turned));
+        Screens.shoot(turned.findViewById(R.id.surface_view), "videos_player_fullscreen");
+        back(turned);
         assertNull(((MeteoCommonApplication) main.getApplication()).getPlayer());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, turned.getRequestedOrientation());
+        main = turn(turned, "+port");
         grid = grid(main, 3);
         // off Wi-Fi the movie is asked in low quality
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
@@ -137,20 +160,24 @@ public class VideosJobTest {
         main.findViewById(R.id.webcam_button).performClick();
         GridView grid = grid(main, 2);
         List<String> texts = Screens.shoot(grid, "videos_webcams");
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Zürich Centre", "Zürich Panorama")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Zürich Centre", "Zürich Panorama")));
         tap(grid, 0);
         final MeteoActivity m = main;
         assertTrue(Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ImageView image = (ImageView) m.findViewById(R.id.image);
-                return image != null && image.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+                return m.findViewById(R.id.image) != null;
             }
         }, 5000));
+        assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.image)).getDrawable()).getBitmap());
         Screens.settle(300);
         Screens.shoot(main.findViewById(R.id.image), "videos_image");
-        back(main);
+        MeteoActivity turned = turn(main, "+land");
+        assertNull(turned.findViewById(R.id.weather_button));
+        assertNotNull(((ImageView) turned.findViewById(R.id.image)).getDrawable());
+        Screens.shoot(turned.findViewById(R.id.image), "videos_image_fullscreen");
+        back(turned);
+        main = turn(turned, "+port");
         grid = grid(main, 2);
         tap(grid, 1);
         assertEquals(DataSource.toDataSource("http://meteo.example/movie?video=cam_2657896_1.mp4"), playing(main));
@@ -167,7 +194,7 @@ public class VideosJobTest {
         grid(main, 3);
         StandinServer.stop();
         try {
-            main.findViewById(R.id.weather_button).performClick();
+            ((View) main.findViewById(R.id.weather_button).getParent()).performClick();
             Screens.idle();
             main.findViewById(R.id.video_button_layout).performClick();
             grid(main, 3);

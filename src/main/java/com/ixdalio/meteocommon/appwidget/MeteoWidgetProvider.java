@@ -35,11 +35,11 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 
 	/**
 	 * Maps a live symbol (1-based) to an index into mTxtMeteo; entry symbol-1 is used, so every
-	 * value must stay below 24 and symbols outside 1..57 throw, which setViewInfos catches.
+	 * value must stay below 24 and symbols outside 1..58 throw, which setViewInfos catches.
 	 */
 	public static int[] mStringMapTxt = new int[] { 1, 2, 3, 4, 5, 5, 6, 7, 8, 6, 7, 8,
 		9, 10, 11, 12, 10, 11, 13, 13, 13, 14, 15, 15, 14, 16, 15,14,16, 17, 18, 
-		18, 18, 18,  18, 18, 18, 18, 18,     18, 18,   19, 19, 19, 19,19, 20,19, 19,21,
+		18, 18, 18,  18, 18, 18, 18, 18,     18, 18, 18, 19, 19, 19, 19,19, 20,19, 19,21,
 		19, 19, 20, 22, 23, 22,0};
 
 	/**

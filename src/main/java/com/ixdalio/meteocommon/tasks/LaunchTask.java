@@ -81,10 +81,9 @@ public class LaunchTask extends AsyncTask implements MeteoLocationProvider.OnLoc
             if (savedForecasts != null) {
                 needLoadForecast = savedForecasts.isOutOfDate();
 
-                // Compares by reference, so a different instance of the same city also switches to
-                // the saved address and forces a reload.
-                if (savedForecasts.getAddress() != null && savedForecasts.getAddress() != currentCity) {
-                    currentCity = savedForecasts.getAddress();
+                // Forecasts saved for another city (e.g. a widget's city made current) are reloaded
+                // for the current city.
+                if (savedForecasts.getAddress() != null && !savedForecasts.getAddress().equals(currentCity)) {
                     needLoadForecast = true;
                 }
             }

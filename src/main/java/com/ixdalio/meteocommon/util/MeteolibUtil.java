@@ -124,9 +124,8 @@ public class MeteolibUtil {
         case 1:
             return R.drawable.s1;
         default:
-            // Codes outside 1 to 57 return the plain int 1, which is not one of the R.drawable
-            // constants above.
-            return 1;
+            // Codes outside 1 to 57 return 0, which clears the image.
+            return 0;
         }
     }
 

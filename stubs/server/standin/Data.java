@@ -311,12 +311,12 @@ final class Data {
 
     static String moreapps() {
         String img = "https://moreapps.example/img/";
-        return json(m("success", true, "error", null, "content", m("version", 1, "order", "tides,stars", "apps", m(
-                "tides", m("title", "Tides", "text", "Tide tables for the coast", "buttonTitle", "Install",
+        return json(m("success", true, "status", "ok", "error", null, "content", m("version", 1, "count", 2, "order", "tides,stars", "apps", m(
+                "tides", m("id", "tides", "title", "Tides", "text", "Tide tables for the coast", "buttonTitle", "Install",
                         "url", "com.example.tides", "logo", img + "96x96/tides_logo_1.png",
                         "visual", img + "320x180/tides_visual_1.png"),
-                "stars", m("title", "Stars", "text", "The night sky tonight", "buttonTitle", "Open",
-                        "url", "https://moreapps.example/stars", "logo", img + "96x96/stars_logo_1.png",
+                "stars", m("id", "stars", "title", "Stars", "text", "The night sky tonight", "buttonTitle", "Open",
+                        "url", "https://moreapps.example/stars", "logo", img + "96x96/starslogo.png",
                         "visual", img + "320x180/stars_visual_1.png")))));
     }
 

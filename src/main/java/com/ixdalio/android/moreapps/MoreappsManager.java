@@ -292,12 +292,14 @@ public class MoreappsManager {
 	/**
 	 * Only the file name is kept, and its first two underscore-separated parts form the prefix.
 	 * For example, "a_b_3.png" gives the head "a_b" and deletes "a_b_2.png" but keeps itself. A
-	 * name with no underscore throws here.
+	 * name with no underscore deletes nothing.
 	 */
 	private void deleteUnusedImages(String imageFile) {
 		String[] split = imageFile.split("/");
 		imageFile = split[split.length-1];
 		split = imageFile.split("_");
+		if (split.length < 2)
+			return;
 		
 		String head = split[0] + "_" + split[1];
 		
@@ -417,6 +419,8 @@ public class MoreappsManager {
 					} else {
 						reader.skipValue();
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 			reader.endObject();
@@ -501,6 +505,8 @@ public class MoreappsManager {
 								} else {
 									reader.skipValue();
 								}
+							} else {
+								reader.skipValue();
 							}
 						}
 						reader.endObject();
@@ -511,6 +517,8 @@ public class MoreappsManager {
 					} else {
 						reader.skipValue();						
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 			reader.endObject();
@@ -600,14 +608,15 @@ public class MoreappsManager {
 				
 				InputStream in = url.openConnection().getInputStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				FileOutputStream stream;
-				stream = new FileOutputStream(image);
+				in.close();
 				
-				// An image that cannot be decoded is not written with any content.
+				// An image that cannot be decoded is not written, so it is fetched again next time.
 				if (bitmap == null) {
 					Log.e("IDMOBILE", "MoreappsManager.loadMissingImage: cannot decode image stream, url=" + imageUrl);
 				} else {
+					FileOutputStream stream = new FileOutputStream(image);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					stream.close();
 				}
 			} catch (MalformedURLException e) {
 				Log.e("IDMOBILE", "MoreappsManager.loadMissingImage: MalformedURLException, url=" + imageUrl, e);
@@ -706,9 +715,8 @@ public class MoreappsManager {
 			Log.v("IDMOBILE","MoreappsManager.showMoreapps: language=" + language + " moreapps=" + moreapps);
 		
 		if (language == null) {
-			// Takes the first two letters of the three-letter ISO code, for example "fra" gives
-			// "fr" and "eng" gives "en".
-			language = context.getResources().getConfiguration().locale.getISO3Language().substring(0, 2);
+			// The two-letter ISO code, for example "fr" or "sv".
+			language = context.getResources().getConfiguration().locale.getLanguage();
 			if (LOG_MOREAPPS)
 				Log.w("IDMOBILE","MoreappsManager.showMoreapps: language=null, forcing " + language);
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixdalio.android.moreapps.MoreappsActivity;
 import com.ixdalio.android.moreapps.MoreappsManager;
+import com.ixdalio.meteocommon.dao.AdDao;
+import com.ixdalio.meteocommon.views.PurchaseDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** More apps: the tablet's right title button, the stand-in's apps, their buttons, the hour's cache. */
+/** More apps (the tablet's right title button: the stand-in's apps, their buttons, the hour's cache) and the in-app banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "sv-rSE-sw800dp-w800dp-h1280dp-xhdpi")
@@ -85,5 +90,21 @@ public class MoreappsJobTest {
 
         new MoreappsManager(app, 0).showMoreapps();
         assertEquals("sv", shadowOf(app).getNextStartedActivity().getStringExtra("language"));
+    }
+
+    @Test
+    public void tapOnTheInappBannersButtonOpensThePurchaseDialog() throws Exception {
+        new AdDao(app).updateAdCascade(1, new int[]{26});
+        MeteoActivity main = Screens.toMainScreen(false);
+        View button = main.findViewById(com.ixdalio.meteocommon.R.id.ad_layout).findViewById(com.ixdalio.meteocommon.R.id.banner_button);
+        int[] xy = new int[2];
+        button.getLocationInWindow(xy);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, xy[0] + 10, xy[1] + 10, 0));
+        }
+        Screens.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseDialog);
+        Screens.shoot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "inapp_purchase");
     }
 }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdalio.meteocommon.R;
-import com.ixdalio.meteocommon.appwidget.AppwidgetActivity;
 import com.ixdalio.meteocommon.appwidget.MeteoWidgetProvider;
 import com.ixdalio.meteocommon.dao.LiveDao;
 import com.ixdalio.meteocommon.model.Live;

@@ -2306,9 +2306,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 				}
 				return true;
 			}
-			getPlayer().stop();
-			setPlayer(null);
-			currentMoviePath = null;
+			releasePlayer();
 			doSetBanner = true;
 			if (isTablet || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setupUI(false);

@@ -108,7 +108,7 @@ public class PeriodForecast {
         } else if (new OptionDao(context).getPressureUnit() == 0){
             pressureText = pressure + " hPa";
         } else {
-            pressureText = UnitUtil.pascalToMMHG(pressure) + " MMHG";
+            pressureText = Math.round(UnitUtil.pascalToMMHG(pressure * 100f)) + " MMHG";
         }
 
         return pressureText;

@@ -81,9 +81,8 @@ public class LaunchTask extends AsyncTask implements MeteoLocationProvider.OnLoc
             if (savedForecasts != null) {
                 needLoadForecast = savedForecasts.isOutOfDate();
 
-                // Compares by reference, so a different instance of the same city also switches to
-                // the saved address and forces a reload.
-                if (savedForecasts.getAddress() != null && savedForecasts.getAddress() != currentCity) {
+                // Saved forecasts of another city switch to the saved address and force a reload.
+                if (savedForecasts.getAddress() != null && !savedForecasts.getAddress().equals(currentCity)) {
                     currentCity = savedForecasts.getAddress();
                     needLoadForecast = true;
                 }

@@ -530,8 +530,8 @@ public class PeriodView extends RelativeLayout {
         // replay the flash after a random delay
         set.setAnimationListener(new Animation.AnimationListener() {
             // After each flash the three animations are reset and the view is hidden. The same set
-            // is restarted after 2000 to 6999 ms, because nextInt(5000) returns 0 to 4999. The
-            // replay is posted whatever the current animation state is.
+            // is restarted after 2000 to 6999 ms, because nextInt(5000) returns 0 to 4999, unless
+            // the animations were stopped meanwhile.
             public void onAnimationEnd(Animation animation) {
                 ta.reset();
                 al1.reset();
@@ -540,6 +540,7 @@ public class PeriodView extends RelativeLayout {
                 final ImageView lightningView = lightningBG;
                 lightningView.postDelayed(new Runnable() {
                     public void run(){
+                        if (!isAnimated) return;
                         lightningView.startAnimation(rootSet);
                         lightningView.setVisibility(VISIBLE);
                     }

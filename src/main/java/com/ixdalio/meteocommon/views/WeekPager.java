@@ -309,6 +309,11 @@ public class WeekPager extends ViewPager {
 		}
 
 		@Override
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Pages are returned as their own views, so identity comparison matches them.
 			return view == object;

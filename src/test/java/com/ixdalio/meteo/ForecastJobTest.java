@@ -60,6 +60,7 @@ public class ForecastJobTest {
         MeteoActivity main = mainScreen();
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(help.findViewById(R.id.imageView1));
+        Screens.shoot(help.getWindow().getDecorView(), "forecast_help");
         help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertNotSame(help, ShadowDialog.getLatestDialog());
@@ -92,26 +93,28 @@ public class ForecastJobTest {
     @Test
     public void failingBackEndGivesTheAlerts() throws Exception {
         MeteoActivity main = mainScreen();
-        Dialog help = ShadowDialog.getLatestDialog();
+        Dialog last = ShadowDialog.getLatestDialog();
         String host = Config.METEO_HOSTNAME;
         Config.METEO_HOSTNAME = "down.example";
         try {
             main.onAddressChanged(new AddressDao(main).getAddresses().get(2));
-            assertEquals(main.getString(R.string.failed_page), alert(help));
+            assertEquals(main.getString(R.string.failed_page), alert(last));
             assertEquals(day(0) + ", Stockholm", text(main.getWindow().getDecorView(), R.id.title_textview));
             ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);
-            help = ShadowDialog.getLatestDialog();
+            last = ShadowDialog.getLatestDialog();
             main.onAddressChanged(new AddressDao(main).getAddresses().get(2));
-            assertEquals(main.getString(com.ixdalio.android.R.string.not_connected), alert(help));
+            assertEquals(main.getString(com.ixdalio.android.R.string.not_connected), alert(last));
             Screens.connect(ConnectivityManager.TYPE_WIFI, "WIFI");
             new OptionDao(main).saveAutoLocation(false);
-            MeteoActivity cached = restart();
-            assertNotNull(pager(cached).findViewWithTag(0));
+            loadedMinutesAgo(main, 20);
+            MeteoActivity stale = restart();
+            assertNotNull(pager(stale).findViewWithTag(0));
             main.getSharedPreferences(main.getPackageName(), 0).edit().remove("forecast").commit();
-            Dialog before = ShadowDialog.getLatestDialog();
+            last = ShadowDialog.getLatestDialog();
             MeteoActivity none = restart();
-            assertEquals(main.getString(R.string.failed_page), alert(before));
+            assertEquals(main.getString(R.string.failed_page), alert(last));
+            assertTrue(Screens.shoot(none.getWindow().getDecorView(), "forecast_loading").contains(main.getString(com.ixdalio.android.R.string.loading)));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Screens.idle();
             assertTrue(none.isFinishing());
@@ -124,15 +127,10 @@ public class ForecastJobTest {
     public void freshStoredForecastIsReusedAndEighthStartAsksForRating() throws Exception {
         MeteoActivity main = mainScreen();
         new OptionDao(main).saveAutoLocation(false);
-        ForecastDao dao = new ForecastDao(main);
-        Forecasts stored = dao.getForecasts();
-        Calendar loaded = Calendar.getInstance();
-        loaded.add(Calendar.MINUTE, -5);
-        stored.setLoadDate(loaded);
-        dao.saveForecasts(stored);
+        long loaded = loadedMinutesAgo(main, 5);
         new RatingDao(main).saveRatingCount(7);
         MeteoActivity second = restart();
-        assertEquals(loaded.getTimeInMillis() / 1000, dao.getForecasts().getLoadDate().getTimeInMillis() / 1000);
+        assertEquals(loaded, new ForecastDao(main).getForecasts().getLoadDate().getTimeInMillis() / 1000);
         assertNotNull(pager(second).findViewWithTag(0));
         assertEquals(8, new RatingDao(main).getRatingCount());
         Dialog dialogBefore = ShadowDialog.getLatestDialog();
@@ -213,6 +211,17 @@ public class ForecastJobTest {
         ReflectionHelpers.setField(main, "currentMoviePath", "movie");
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** Dates the stored forecast back, returns its load time in seconds. */
+    private static long loadedMinutesAgo(Context context, int minutes) {
+        ForecastDao dao = new ForecastDao(context);
+        Forecasts stored = dao.getForecasts();
+        Calendar loaded = Calendar.getInstance();
+        loaded.add(Calendar.MINUTE, -minutes);
+        stored.setLoadDate(loaded);
+        dao.saveForecasts(stored);
+        return loaded.getTimeInMillis() / 1000;
     }
 
     private static MeteoActivity mainScreen() throws Exception {

@@ -486,7 +486,7 @@ public class PeriodView extends RelativeLayout {
 
     /**
      * Sets up one lightning view with a random image, a random sideways shift and a fade-out, and
-     * makes it replay forever after random pauses.
+     * makes it replay after random pauses until the animations stop.
      */
     private void setLightningAnim(ImageView lightningBG) {
 

@@ -1,7 +1,10 @@
-// Stand-in for Google Mobile Ads' BaseAdView: a load answers on the main looper with success and a placeholder "Ad".
+// Stand-in for Google Mobile Ads' BaseAdView: a load answers on the main looper with success and a placeholder "Ad",
+// or, with no network, a network error.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +35,13 @@ public abstract class BaseAdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "Network error", "com.google.android.gms.ads"));
+                    }
+                    return;
+                }
                 TextView ad = new TextView(getContext());
                 ad.setText("Ad");
                 ad.setGravity(Gravity.CENTER);

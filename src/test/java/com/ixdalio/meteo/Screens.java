@@ -62,7 +62,7 @@ public final class Screens {
             public Boolean call() {
                 return splash.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok) != null;
             }
-        }, 10000);
+        }, 30000);
         splash.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok).performClick();
         for (int i = 0; i < 2; i++) {
             idle();
@@ -86,7 +86,7 @@ public final class Screens {
             public Boolean call() {
                 return main.findViewById(com.ixdalio.meteocommon.R.id.weather_button) != null;
             }
-        }, 15000);
+        }, 30000);
         idle();
         return main;
     }

@@ -1,12 +1,11 @@
 package com.ixdalio.meteo;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixdalio.meteocommon.R;
@@ -34,7 +33,7 @@ public class AdsJobTest {
         MeteoActivity online = Screens.toMainScreen(false);
         final ViewGroup onlineBanner = online.findViewById(R.id.ad_layout);
         assertTrue(Screens.texts(onlineBanner).contains("Ad"));
-        assertFalse(holds(onlineBanner, com.facebook.ads.AdView.class));
+        assertNull(Screens.find(onlineBanner, com.facebook.ads.AdView.class));
 
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -43,23 +42,9 @@ public class AdsJobTest {
             @Override
             public Boolean call() {
                 ViewGroup banner = offline.findViewById(R.id.ad_layout);
-                return banner != null && holds(banner, com.facebook.ads.AdView.class);
+                return banner != null && Screens.find(banner, com.facebook.ads.AdView.class) != null;
             }
         }, 10000));
         Screens.shoot(offline.getWindow().getDecorView(), "ads_cascade");
-    }
-
-    private static boolean holds(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), type)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

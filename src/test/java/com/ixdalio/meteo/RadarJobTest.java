@@ -55,19 +55,10 @@ public class RadarJobTest {
 
     private MeteoActivity main;
 
-    static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), c);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     private boolean waitFor(final Class<? extends View> c, final boolean shown) throws Exception {
         return Screens.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View v = find(main.getWindow().getDecorView(), c);
+                View v = Screens.find(main.getWindow().getDecorView(), c);
                 return v != null && (!shown || v.isShown());
             }
         }, 10000);
@@ -82,7 +73,7 @@ public class RadarJobTest {
     }
 
     private View button(int type) {
-        return ((ViewGroup) find(main.getWindow().getDecorView(), ButtonBar.class).getChildAt(0)).getChildAt(type);
+        return ((ViewGroup) Screens.find(main.getWindow().getDecorView(), ButtonBar.class).getChildAt(0)).getChildAt(type);
     }
 
     /** Six frames in a loop, paused by play_pause; back on the radar after the satellite: no new request. */
@@ -90,7 +81,7 @@ public class RadarJobTest {
     public void swissRadarPlaysTheFramesAndReusesTheStoredOne() throws Exception {
         open(ZURICH);
         assertTrue(waitFor(RadarView.class, false));
-        RadarView radar = find(main.getWindow().getDecorView(), RadarView.class);
+        RadarView radar = Screens.find(main.getWindow().getDecorView(), RadarView.class);
         TextView time = (TextView) radar.findViewById(R.id.progresstext);
         Set<String> times = new HashSet<>();
         for (int i = 0; i < 40; i++, Screens.settle(100)) {
@@ -132,7 +123,7 @@ public class RadarJobTest {
         Screens.settle(3000);
         assertTrue(main.getPlayer().isPlaying());
         assertEquals(DataSource.toDataSource(movie), shadowOf(main.getPlayer()).getDataSource());
-        assertTrue(find(main.getWindow().getDecorView(), SeekBar.class).getSecondaryProgress() > 100);
+        assertTrue(Screens.find(main.getWindow().getDecorView(), SeekBar.class).getSecondaryProgress() > 100);
         System.out.println(Screens.shoot(main.getWindow().getDecorView(), "radar_animation"));
 
         final Activity[] next = new Activity[1];

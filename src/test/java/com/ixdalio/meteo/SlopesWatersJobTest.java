@@ -51,7 +51,7 @@ public class SlopesWatersJobTest {
         assertTrue(Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return (view[0] = VideosJobTest.find(main.findViewById(R.id.mainlayout), ScrollView.class)) != null;
+                return (view[0] = Screens.find(main.findViewById(R.id.mainlayout), ScrollView.class)) != null;
             }
         }, 10000));
         Screens.settle(600);

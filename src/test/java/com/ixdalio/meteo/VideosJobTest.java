@@ -67,22 +67,11 @@ public class VideosJobTest {
         assertTrue(Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                grid[0] = find(main.findViewById(R.id.mainlayout), GridView.class);
+                grid[0] = Screens.find(main.findViewById(R.id.mainlayout), GridView.class);
                 return grid[0] != null && grid[0].getChildCount() == items;
             }
         }, 10000));
         return grid[0];
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     static DataSource playing(MeteoActivity main) throws Exception {

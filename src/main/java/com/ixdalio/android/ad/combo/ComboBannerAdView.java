@@ -195,7 +195,10 @@ public class ComboBannerAdView extends BannerAdView {
 				removeAllViews();
 				
 				innerBanner = factory.getNewBannerAdView(activity, currentNetwork, adSize, anchored, language ,fallbackListener);
-				if (innerBanner == null) { fallbackListener.onAdFailedToLoad(0, "no banner for network "+currentNetwork); return; }
+				if (innerBanner == null) {
+					fallbackListener.onAdFailedToLoad(0, "no banner for network "+currentNetwork);
+					return;
+				}
 				if (AdFactory.LOG) Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner="+innerBanner);
 				addView(innerBanner);
 				innerBanner.load();

@@ -188,7 +188,10 @@ public class ComboNativeAdView extends NativeAdView {
 				removeAllViews();
 				innerNative = factory.getNewNativeAdView(activity, currentNetwork,
 						true, language, location, countryIso2, region, backgroundColor, textColor, fallbackListener);
-				if (innerNative == null) { fallbackListener.onAdFailedToLoad(0, "no native for network "+currentNetwork); return; }
+				if (innerNative == null) {
+					fallbackListener.onAdFailedToLoad(0, "no native for network "+currentNetwork);
+					return;
+				}
 				innerNative.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				addView(innerNative);
 			}

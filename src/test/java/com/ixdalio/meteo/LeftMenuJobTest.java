@@ -21,6 +21,7 @@ import com.ixdalio.meteocommon.PrivacyActivity;
 import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.menu.FavoriteItem;
+import com.ixdalio.meteocommon.views.Pager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Issue 12: the left menu's rows, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +49,21 @@ public class LeftMenuJobTest {
     public void unitChoicesRedrawTheForecastInTheNewUnits() throws Exception {
         MeteoActivity main = Screens.toMainScreen(false);
         Screens.shoot(menu(main), "left_menu_phone");
+        List<Integer> celsius = degrees(main, "°C");
         choose(main, "Temperature", 1);
         choose(main, "Speed", 1);
         Screens.shoot(main.findViewById(R.id.mainlayout), "left_menu_units");
         String shown = Screens.texts(main.findViewById(R.id.mainlayout)).toString();
-        assertTrue(shown, shown.matches(".*\\d°F.*") && shown.contains(" mph") && !shown.contains("°C"));
+        assertTrue(shown, shown.contains(" mph") && !shown.contains("°C"));
+        // rounded, not truncated: some day shows a value whose Fahrenheit has a fraction of .5 or more
+        List<Integer> fahrenheit = new ArrayList<>();
+        boolean roundsUp = false;
+        for (int c : celsius) {
+            fahrenheit.add(Math.round(9f * c / 5f + 32f));
+            roundsUp |= Math.round(9f * c / 5f + 32f) != (int) (9f * c / 5f + 32f);
+        }
+        assertTrue(celsius.toString(), roundsUp);
+        assertEquals(fahrenheit, degrees(main, "°F"));
         assertEquals(1, new OptionDao(main).getSpeedUnit());
     }
 
@@ -225,6 +238,23 @@ public class LeftMenuJobTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows(main));
+    }
+
+    /** The temperatures on every day page, in order. */
+    private static List<Integer> degrees(MeteoActivity main, String unit) throws Exception {
+        Pager pager = (Pager) ((ViewGroup) main.findViewById(R.id.mainlayout)).getChildAt(0);
+        List<Integer> degrees = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            Screens.settle(100);
+            View page = pager.findViewWithTag(i);
+            Matcher matcher = Pattern.compile("(-?\\d+)" + unit).matcher(page == null ? "" : Screens.texts(page).toString());
+            while (matcher.find()) {
+                degrees.add(Integer.parseInt(matcher.group(1)));
+            }
+        }
+        pager.setCurrentItem(0, false);
+        return degrees;
     }
 
     private static void choose(MeteoActivity main, String row, int item) throws Exception {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,34 @@ public class StartJobTest {
         next = waitForNext(again);
         assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
         assertNull(again.findViewById(R.id.privacy_button_ok));
+    }
+
+    @Test
+    public void noToLocationAtFirstStartShowsTheDefaultPlaceWithoutAskingPermission() throws Exception {
+        Activity splash = Screens.launch().get();
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.findViewById(R.id.privacy_button_ok) != null;
+            }
+        }, 8000);
+        splash.findViewById(R.id.privacy_button_ok).performClick();
+        String app = splash.getString(com.ixdalio.meteo.R.string.app_name);
+        dialog("start_location_no", splash.getString(R.string.privacy_location_title, app))
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog("start_device_yes", splash.getString(R.string.privacy_device_title, app))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final MeteoActivity main = Robolectric.buildActivity(MeteoActivity.class, waitForNext(splash)).setup().get();
+        assertTrue(Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.weather_button) != null;
+            }
+        }, 30000));
+        Screens.idle();
+        List<String> texts = Screens.shoot(main.getWindow().getDecorView(), "start_location_refused");
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertTrue(texts.toString(), ((TextView) main.findViewById(R.id.title_textview)).getText().toString().endsWith(", Stockholm"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixdalio.android.util.GeoipLocationProvider;
+import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.dao.AdDao;
 
@@ -16,7 +17,7 @@ import com.ixdalio.meteocommon.dao.AdDao;
  * Finds the device's location once, asking for the coarse location permission first. A network
  * fix is kept as AdDao's last location; when none comes within 10 s (or the network provider is
  * off), the last location is used, else the geo-IP guess. Answers on the UI thread, with null when
- * the permission is refused or nothing is found.
+ * the permission is refused or nothing is found, and at once when the user said no to location.
  */
 public class MeteoLocationProvider {
 
@@ -64,6 +65,10 @@ public class MeteoLocationProvider {
     public MeteoLocationProvider(BaseActivity activity, OnLocationFoundListener listener) {
         this.activity = activity;
         this.listener = listener;
+        if (Boolean.FALSE.equals(new PrivacyDao(activity).getUseLocation())) {
+            listener.onLocationFound(null);
+            return;
+        }
         activity.requestLocationPermission(new BaseActivity.LocationPermissionRequester() {
             @Override
             public void onPermissionGranted() {

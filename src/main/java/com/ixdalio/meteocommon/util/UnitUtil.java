@@ -136,12 +136,9 @@ public class UnitUtil {
 
     }
 
-    // truncates to whole degrees
     public static float celciusToFahrenheit(float celcius) {
 
-        // 21.5 °C gives 70.7, truncated to 70.0, so the Math.round in the String overload never
-        // changes the value.
-        return (int)(9.0f*celcius/5.0f + 32.0f);
+        return 9.0f*celcius/5.0f + 32.0f;
     }
 
     public static String celciusToFahrenheit(String celsiusString) {

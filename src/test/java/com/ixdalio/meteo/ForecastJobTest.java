@@ -25,7 +25,6 @@ import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.menu.TabletLeftMenuAdapter;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.PeriodForecast;
-import com.ixdalio.meteocommon.views.Pager;
 import com.ixdalio.meteocommon.views.PeriodView;
 import com.ixdalio.meteocommon.views.WeekPager;
 
@@ -68,7 +67,7 @@ public class ForecastJobTest {
         JSONArray periods = new JSONObject(new Scanner(new URL("http://meteo.example/meteo?cmd=forecast&geoid=2673730&cumul=6")
                 .openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("weatherforecasts");
         assertTrue(periods.getJSONObject(1).getString("datetime").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-        View page = pager(main).findViewWithTag(0);
+        View page = Screens.pager(main).findViewWithTag(0);
         assertEquals(periods.getJSONObject(1).getInt("tempAvg") + "°C", text(page.findViewById(R.id.morning), R.id.txtTemp));
         assertEquals(periods.getJSONObject(2).getInt("tempMax") + "°C", text(page.findViewById(R.id.afternoon), R.id.txtTemp));
         assertEquals(periods.getJSONObject(3).getInt("tempAvg") + "°C", text(page.findViewById(R.id.evening), R.id.txtTemp));
@@ -76,17 +75,17 @@ public class ForecastJobTest {
         assertEquals(View.GONE, main.findViewById(R.id.graphics_button_layout).getVisibility());
         assertTrue(((ViewGroup) main.findViewById(R.id.ad_layout)).getChildCount() > 0);
         Screens.shoot(main.getWindow().getDecorView(), "forecast_phone");
-        pager(main).setCurrentItem(1, false);
+        Screens.pager(main).setCurrentItem(1, false);
         Screens.settle(300);
         assertEquals(day(1) + ", Stockholm", text(main.getWindow().getDecorView(), R.id.title_textview));
         assertEquals(1, (int) ReflectionHelpers.getField(((ViewGroup) main.findViewById(R.id.title_textview).getParent()).getChildAt(1), "activeIndex"));
-        pager(main).setCurrentItem(2, false);
+        Screens.pager(main).setCurrentItem(2, false);
         Screens.settle(300);
         assertEquals(main.getString(com.ixdalio.android.R.string.advertisement), text(main.getWindow().getDecorView(), R.id.title_textview));
         assertTrue(Screens.shoot(main.getWindow().getDecorView(), "forecast_adpage").contains("Ad"));
         com.android.billingclient.api.BillingClient.testReportPurchase("otadsfree");
         Screens.settle(300);
-        assertEquals(10, pager(main).getAdapter().getCount());
+        assertEquals(10, Screens.pager(main).getAdapter().getCount());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.ad_layout)).getChildCount());
     }
 
@@ -109,7 +108,7 @@ public class ForecastJobTest {
             new OptionDao(main).saveAutoLocation(false);
             loadedMinutesAgo(main, 20);
             MeteoActivity stale = restart();
-            assertNotNull(pager(stale).findViewWithTag(0));
+            assertNotNull(Screens.pager(stale).findViewWithTag(0));
             main.getSharedPreferences(main.getPackageName(), 0).edit().remove("forecast").commit();
             last = ShadowDialog.getLatestDialog();
             MeteoActivity none = restart();
@@ -131,7 +130,7 @@ public class ForecastJobTest {
         new RatingDao(main).saveRatingCount(7);
         MeteoActivity second = restart();
         assertEquals(loaded, new ForecastDao(main).getForecasts().getLoadDate().getTimeInMillis() / 1000);
-        assertNotNull(pager(second).findViewWithTag(0));
+        assertNotNull(Screens.pager(second).findViewWithTag(0));
         assertEquals(8, new RatingDao(main).getRatingCount());
         Dialog dialogBefore = ShadowDialog.getLatestDialog();
         restart();
@@ -166,7 +165,7 @@ public class ForecastJobTest {
     public void tabletShowsFourPeriodsAndFavoritesFromTheTitle() throws Exception {
         MeteoActivity main = mainScreen();
         ShadowDialog.getLatestDialog().dismiss();
-        View page = pager(main).findViewWithTag(0);
+        View page = Screens.pager(main).findViewWithTag(0);
         assertNotNull(page.findViewById(R.id.night));
         assertNotNull(page.findViewById(R.id.evening));
         assertTrue(main.getLeftMenuAdapter() instanceof TabletLeftMenuAdapter);
@@ -188,7 +187,7 @@ public class ForecastJobTest {
     @Test
     public void stoppedLightningStaysOffPressureInMmHgAndBackReleasesThePlayer() throws Exception {
         MeteoActivity main = mainScreen();
-        PeriodView view = (PeriodView) pager(main).findViewWithTag(0).findViewById(R.id.morning);
+        PeriodView view = (PeriodView) Screens.pager(main).findViewWithTag(0).findViewById(R.id.morning);
         PeriodForecast storm = new PeriodForecast(new JSONObject("{\"period\":1,\"symbol\":43,\"pressure\":1013}"));
         view.stopAnimations();
         view.setData(storm, false, true);
@@ -258,10 +257,6 @@ public class ForecastJobTest {
             }
         }, 10000);
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
-    }
-
-    private static Pager pager(MeteoActivity main) {
-        return (Pager) ((ViewGroup) main.findViewById(R.id.mainlayout)).getChildAt(0);
     }
 
     private static String text(View root, int id) {

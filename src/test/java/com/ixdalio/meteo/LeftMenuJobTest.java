@@ -59,8 +59,9 @@ public class LeftMenuJobTest {
         List<Integer> fahrenheit = new ArrayList<>();
         boolean roundsUp = false;
         for (int c : celsius) {
-            fahrenheit.add(Math.round(9f * c / 5f + 32f));
-            roundsUp |= Math.round(9f * c / 5f + 32f) != (int) (9f * c / 5f + 32f);
+            float f = 9f * c / 5f + 32f;
+            fahrenheit.add(Math.round(f));
+            roundsUp |= Math.round(f) != (int) f;
         }
         assertTrue(celsius.toString(), roundsUp);
         assertEquals(fahrenheit, degrees(main, "°F"));
@@ -242,13 +243,14 @@ public class LeftMenuJobTest {
 
     /** The temperatures on every day page, in order. */
     private static List<Integer> degrees(MeteoActivity main, String unit) throws Exception {
-        Pager pager = (Pager) ((ViewGroup) main.findViewById(R.id.mainlayout)).getChildAt(0);
+        Pager pager = Screens.pager(main);
+        Pattern degree = Pattern.compile("(-?\\d+)" + unit);
         List<Integer> degrees = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
             Screens.settle(100);
             View page = pager.findViewWithTag(i);
-            Matcher matcher = Pattern.compile("(-?\\d+)" + unit).matcher(page == null ? "" : Screens.texts(page).toString());
+            Matcher matcher = degree.matcher(page == null ? "" : Screens.texts(page).toString());
             while (matcher.find()) {
                 degrees.add(Integer.parseInt(matcher.group(1)));
             }

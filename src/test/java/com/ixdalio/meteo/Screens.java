@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.ixdalio.meteocommon.BaseActivity;
+import com.ixdalio.meteocommon.views.Pager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,11 @@ public final class Screens {
         }, 30000);
         idle();
         return main;
+    }
+
+    /** The forecast screen's day pager. */
+    public static Pager pager(MeteoActivity main) {
+        return (Pager) ((ViewGroup) main.findViewById(com.ixdalio.meteocommon.R.id.mainlayout)).getChildAt(0);
     }
 
     public static void idle() {

@@ -58,6 +58,18 @@ public class StartJobTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    /** A first start, up to the privacy screen. */
+    private static Activity privacyScreen() throws Exception {
+        final Activity splash = Screens.launch().get();
+        assertTrue(Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.findViewById(R.id.privacy_button_ok) != null;
+            }
+        }, 8000));
+        return splash;
+    }
+
     private static AlertDialog dialog(String shot, String title) throws Exception {
         Screens.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -67,13 +79,7 @@ public class StartJobTest {
 
     @Test
     public void firstStartAsksPrivacyThenLaterStartsSkipIt() throws Exception {
-        final Activity splash = Screens.launch().get();
-        assertTrue(Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.findViewById(R.id.privacy_button_ok) != null;
-            }
-        }, 8000));
+        Activity splash = privacyScreen();
         Screens.shoot(splash.getWindow().getDecorView(), "start_privacy");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
         WebView text = splash.findViewById(R.id.privacy_text);
@@ -103,13 +109,7 @@ public class StartJobTest {
 
     @Test
     public void noToLocationAtFirstStartShowsTheDefaultPlaceWithoutAskingPermission() throws Exception {
-        Activity splash = Screens.launch().get();
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.findViewById(R.id.privacy_button_ok) != null;
-            }
-        }, 8000);
+        Activity splash = privacyScreen();
         splash.findViewById(R.id.privacy_button_ok).performClick();
         String app = splash.getString(com.ixdalio.meteo.R.string.app_name);
         dialog("start_location_no", splash.getString(R.string.privacy_location_title, app))

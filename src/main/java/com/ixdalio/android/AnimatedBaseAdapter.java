@@ -100,6 +100,27 @@ public class AnimatedBaseAdapter extends BaseAdapter {
         return index;
     }
 
+    // index of the shrinking row holding this item, or -1 when it is gone
+    private synchronized int getRemovingPosition(MenuListItem item) {
+
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) == item && toRemove.get(i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private synchronized boolean hasVisibleItem() {
+
+        for (int i = 0; i < items.size(); i++) {
+            if (animationDuration == 0 || !toRemove.get(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
         // A fresh view is built each time and convertView is ignored, so animations never carry
@@ -110,7 +131,8 @@ public class AnimatedBaseAdapter extends BaseAdapter {
         }
 
         if (toAdd.get(position) || toRemove.get(position)) {
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+            v.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targetHeight = v.getMeasuredHeight();
             if (toAdd.get(position)) {
                 // Height 1 instead of 0, because a zero-height row could end up skipped by the
@@ -160,6 +182,7 @@ public class AnimatedBaseAdapter extends BaseAdapter {
                 // The measured height is reused, so a row added and removed together shrinks from
                 // its full height.
                 final int initialHeight = v.getMeasuredHeight();
+                final MenuListItem item = items.get(position);
                 final Animation a = new Animation() {
 
                     protected void applyTransformation(float interpolatedTime,
@@ -194,11 +217,16 @@ public class AnimatedBaseAdapter extends BaseAdapter {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         v.getLayoutParams().height = initialHeight;
-                        // Uses the position captured when the view was built, so it assumes no
-                        // other insert or remove shifted the indices while the animation ran.
-                        items.remove(position);
-                        toRemove.remove(position);
-                        toAdd.remove(position);
+                        // Looks the row up again, since other inserts or removes may have shifted
+                        // the indices while the animation ran.
+                        synchronized (AnimatedBaseAdapter.this) {
+                            int index = getRemovingPosition(item);
+                            if (index != -1) {
+                                items.remove(index);
+                                toRemove.remove(index);
+                                toAdd.remove(index);
+                            }
+                        }
                         notifyDataSetChanged();
                     }
                 });
@@ -247,7 +275,15 @@ public class AnimatedBaseAdapter extends BaseAdapter {
         int index = items.indexOf(item);
         // When the item is missing, indexOf gives -1, and the index lookup then throws
         // IndexOutOfBoundsException.
-        remove(index, animated);
+        int visiblePosition = index;
+        if (animationDuration != 0) {
+            for (int i = 0; i < index; i++) {
+                if (toRemove.get(i)) {
+                    visiblePosition--;
+                }
+            }
+        }
+        remove(visiblePosition, animated);
     }
 
     public void remove(int index) {
@@ -269,7 +305,7 @@ public class AnimatedBaseAdapter extends BaseAdapter {
         int t = 0;
         // Caps at 1000 passes. An animated removal only flags the row, so items does not shrink
         // until later and later passes target the next row that is not already shrinking.
-        while (items.size() > 0 && t < 1000) {
+        while (hasVisibleItem() && t < 1000) {
             remove(0, animated);
             t++;
         }
@@ -334,8 +370,10 @@ public class AnimatedBaseAdapter extends BaseAdapter {
 
         durationSet = true;
         synchronized (this) {
-            toAdd.add(index, false);
-            toRemove.add(index, false);
+            if (animationDuration != 0) {
+                toAdd.add(index, false);
+                toRemove.add(index, false);
+            }
             items.add(index, item);
         }
     }

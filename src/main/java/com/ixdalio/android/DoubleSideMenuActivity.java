@@ -534,17 +534,15 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 		// The replacement takes the old title view's position in the bar. If the old view is not
 		// in the bar, the index is -1 and addView appends at the end.
 		int titleIndex = titleLayout.indexOfChild(this.titleView);
-		LinearLayout oldParent = (LinearLayout) titleView.getParent();
-		// The old title view is removed through the new view's parent. This only happens when the
-		// new view is already attached to a LinearLayout. A parent of another ViewGroup type makes
-		// the cast throw.
-		if (oldParent != null) {
-			oldParent.removeView(this.titleView);
-		} else if (titleIndex >= 0) {
+		if (titleIndex >= 0) {
 			titleLayout.removeViewAt(titleIndex);
 		}
+		// A new view already attached to a layout is then detached from it.
+		ViewGroup parent = (ViewGroup) titleView.getParent();
+		if (parent != null) {
+			parent.removeView(titleView);
+		}
 
-		LinearLayout parent = (LinearLayout) titleView.getParent();
 		this.titleView = titleView;
 		titleLayout.addView(titleView, titleIndex);
 	}

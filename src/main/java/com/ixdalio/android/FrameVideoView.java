@@ -156,7 +156,9 @@ public class FrameVideoView
 	@Override
 	protected void onDetachedFromWindow() {
 		// Cancels the timer so no tick posts setFrame on a detached view.
-		stop();
+		if (frames != null) {
+			stop();
+		}
 		super.onDetachedFromWindow();
 	}
 
@@ -183,7 +185,7 @@ public class FrameVideoView
 		// The name is taken from the frame count before this frame is added, so each saved frame
 		// gets its own file. Files from an earlier set are overwritten once removeAllFrames resets
 		// the count.
-		File file = new File(getContext().getCacheDir(), "frame_" + frames.size());
+		File file = new File(getContext().getCacheDir(), "frame_" + Integer.toHexString(System.identityHashCode(this)) + "_" + frames.size());
 		FileOutputStream out;
 		try {
 			// If the file cannot be opened, the path is still returned and the frame is added.
@@ -301,6 +303,7 @@ public class FrameVideoView
 	 * the old frames.
 	 */
 	public void removeAllFrames() {
+		pause();
 		frames = new ArrayList<Object>();
 		frameIndex = 0;
 		step = (float) maxProgress;
@@ -401,6 +404,10 @@ public class FrameVideoView
 						handler.postAtFrontOfQueue(new Runnable() {
 							@Override
 							public void run() {
+								// A tick posted before pause is dropped.
+								if (timer == null) {
+									return;
+								}
 						    	setFrame(frameIndex);
 								if (progressBar != null) {
 									progressBar.setProgress(getProgress());

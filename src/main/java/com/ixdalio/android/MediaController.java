@@ -57,7 +57,10 @@ public class MediaController extends RelativeLayout {
 				if (listener != null) {
 					listener.onAction();
 				}
-				// mediaPlayerControl must be set before the button is tapped.
+				// Taps are ignored until mediaPlayerControl is set.
+				if (mediaPlayerControl == null) {
+					return;
+				}
 				if (mediaPlayerControl.isPlaying()) {
 					mediaPlayerControl.pause();
 					updateSeekBarAndTime();
@@ -81,7 +84,7 @@ public class MediaController extends RelativeLayout {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser){
+				if (fromUser && mediaPlayerControl != null){
 					// Seek bar max is the duration, so progress is a position in milliseconds.
 					mediaPlayerControl.seekTo(progress);
 				}
@@ -136,7 +139,7 @@ public class MediaController extends RelativeLayout {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					if (mediaPlayerControl.isPlaying()) {
+					if (mediaPlayerControl != null && mediaPlayerControl.isPlaying()) {
 						playPause.setBackgroundResource(R.drawable.mediacontroller_pause);
 					}
 					else {
@@ -199,6 +202,19 @@ public class MediaController extends RelativeLayout {
 
 	public boolean isShowing() {
 		return isShowing;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startUpdateThread();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Stops the refresh loop after its current sleep.
+		thread = null;
+		super.onDetachedFromWindow();
 	}
 
 	public void setOnActionListener(OnActionListener listener) {

@@ -24,19 +24,18 @@ public class VideoPlayerControl implements MediaController.MediaPlayerControl {
     }
 
     /**
-     * start, pause and seekTo do not check for a null player and throw NullPointerException if
-     * none is set, unlike the getters below.
+     * start, pause and seekTo do nothing while no player is set, like the getters below.
      */
     @Override
     public void start() {
         if ( LOG ) { Log.d( AdFactory.TAG, "VideoPlayerControl.start " + (getPlayer()==null) ); }
-        getPlayer().start();
+        if ( getPlayer()!=null ) { getPlayer().start(); }
     }
 
     @Override
     public void pause() {
         if ( LOG ) { Log.d( AdFactory.TAG, "VideoPlayerControl.pause" ); }
-        getPlayer().pause();
+        if ( getPlayer()!=null ) { getPlayer().pause(); }
     }
 
     /**
@@ -73,7 +72,7 @@ public class VideoPlayerControl implements MediaController.MediaPlayerControl {
     @Override
     public void seekTo(int pos) {
         if ( LOG ) { Log.d( AdFactory.TAG, "VideoPlayerControl.seekTo" ); }
-        getPlayer().seekTo(pos);
+        if ( getPlayer()!=null ) { getPlayer().seekTo(pos); }
     }
 
     @Override

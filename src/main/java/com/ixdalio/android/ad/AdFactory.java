@@ -355,9 +355,10 @@ public class AdFactory {
 			return null;
 		}
 
-		// Throws NullPointerException if no banner id was ever added, since the per-type map is
-		// absent; the network is not resolved or checked against BANNERS.
-		List<String> ids = maps.get(AdType.BANNER).get(network);
+		// Returns null if no banner id was ever added; the network is not resolved or checked
+		// against BANNERS.
+		Map<AdNetwork, List<String>> m = maps.get(AdType.BANNER);
+		List<String> ids = m == null ? null : m.get(network);
 		if ( ids == null || ids.size()==0 ) {
 			return null;
 		}
@@ -477,9 +478,9 @@ public class AdFactory {
 			return null;
 		}
 
-		// Throws NullPointerException if no native id was ever added; a null list here returns
-		// null.
-		List<String> ids = maps.get(AdType.NATIVE).get(resolvedNetwork);
+		// A missing native map or a null list here returns null.
+		Map<AdNetwork, List<String>> m = maps.get(AdType.NATIVE);
+		List<String> ids = m == null ? null : m.get(resolvedNetwork);
 		if ( ids == null || ids.size()==0 ) {
 			return null;
 		}

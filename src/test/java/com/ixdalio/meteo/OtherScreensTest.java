@@ -78,6 +78,6 @@ public class OtherScreensTest {
                 .putExtra("htmlstring", "<p>Offer</p>")).setup().get();
         Screens.shoot(html.getWindow().getDecorView(), "html_interstitial");
         ViewGroup content = html.findViewById(android.R.id.content);
-        assertEquals("<p>Offer</p>", shadowOf((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getLastLoadData().data);
+        assertEquals("<p>Offer</p>", shadowOf((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getLastLoadDataWithBaseURL().data);
     }
 }

@@ -69,8 +69,8 @@ public class HtmlInterstitialActivity extends Activity {
 		webview = new WebView(this);
 		webview.setLayoutParams(params);
 		webview.setBackgroundColor(Color.TRANSPARENT);
-		// loadData with a null htmlString shows an empty page.
-		webview.loadData(htmlString, "text/html", "UTF-8");
+		// A null htmlString shows an empty page.
+		webview.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 		mainContainer.addView(webview);
 
 		setContentView(mainContainer);

@@ -133,7 +133,11 @@ public class ComboBannerAdView extends BannerAdView {
 	public void load() {
 		if (AdFactory.LOG) Log.d("IDMOBILE", "ComboBannerAdView.load ");
 		fallbackListener = new AdListener() {
-			public void onAdLoaded(Ad ad) {}
+			public void onAdLoaded(Ad ad) {
+				if (listener != null) {
+					listener.onAdLoaded(ad);
+				}
+			}
 			public void onAdEnded(Ad ad) {}
 			public void onAdSkipped(Ad ad) {}
 			public void onAdFailedToLoad(int error, String message) {
@@ -142,7 +146,7 @@ public class ComboBannerAdView extends BannerAdView {
 				if (AdFactory.LOG) Log.d("IDMOBILE", "ComboBannerAdView.onAdFailedToLoad: cascade="+cascade+" currentCascadeIndex="+currentCascadeIndex);
 				if (cascade != null) {
 					// Only advances while a later network exists; after the last one fails, a
-					// single analytics event is sent and nothing more is loaded.
+					// single analytics event is sent, the listener is told and nothing more is loaded.
 					if (currentCascadeIndex < cascade.size() - 1) {
 						// Load next native
 						currentNetwork = getNextAdNetwork();
@@ -150,6 +154,9 @@ public class ComboBannerAdView extends BannerAdView {
 					} else {
 						// Finished
 						Analytics.getInstance(getContext()).onEvent("combo-banner-failed");
+						if (listener != null) {
+							listener.onAdFailedToLoad(error, message);
+						}
 					}
 				}
 			}

@@ -94,6 +94,11 @@ public class ComboInterstitialAd extends InterstitialAd {
     private boolean showAlertBeforeAd = false;
     private AudioManager myAudioManager;
 
+    /**
+     * Music stream volume saved by _muteSound(), or -1 when the sound was not muted here.
+     */
+    private int savedVolume = -1;
+
 
     /**
      * The cascade is the ordered list of networks to try. It comes from the factory, filtered by
@@ -169,6 +174,7 @@ public class ComboInterstitialAd extends InterstitialAd {
                         Log.d("IDMOBILE", ComboInterstitialAd.this + ".onAdSkipped: state=" + state + " doShow=" + doShow + " paused=" + paused);
                     }
                     ComboInterstitialAd.this.listener.onAdSkipped(skippedAd);
+                    _unmuteSound();
                 }
 
                 @Override
@@ -231,6 +237,9 @@ public class ComboInterstitialAd extends InterstitialAd {
                         }
 
                         Analytics.getInstance(activity).onEvent("combo-interstitial-failed");
+                        if (listener != null) {
+                            listener.onAdFailedToLoad(errorCode, errorMessage);
+                        }
                     }
                 }
 
@@ -739,23 +748,28 @@ public class ComboInterstitialAd extends InterstitialAd {
     }
 
     /**
-     * Clears the music stream's mute flag and sets its volume to 0. Called from onAdEnded().
+     * Clears the music stream's mute flag and restores the volume saved by _muteSound(). Does
+     * nothing if the sound was not muted here. Called from onAdEnded() and onAdSkipped().
      */
     private void _unmuteSound() {
+        if (savedVolume < 0) {
+            return;
+        }
         myAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         myAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+        savedVolume = -1;
         Log.d("IDMOBILE", "_unmuteSound");
     }
 
     /**
-     * Sets the music stream's mute flag and raises its volume to the stream maximum. Called just
-     * before an automatic show on load.
+     * Saves the music stream's volume and sets its mute flag. Called just before an automatic
+     * show on load.
      */
     private void _muteSound() {
         myAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        savedVolume = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         myAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
-        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, myAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         Log.d("IDMOBILE", "muteSound");
     }
 

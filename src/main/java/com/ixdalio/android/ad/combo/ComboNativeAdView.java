@@ -99,11 +99,14 @@ public class ComboNativeAdView extends NativeAdView {
 	 */
 	private void init() {
 		// Each failure from the inner view advances the cascade by one step; the combo's own
-		// listener is told of failure only when the factory returns no view.
+		// listener is told of failure when the factory returns no view or the cascade is exhausted.
 		fallbackListener = new AdListener() {
 			@Override
 			public void onAdLoaded(Ad ad) {
 				if (AdFactory.LOG) Log.i("IDMOBILE", ComboNativeAdView.this+".onAdLoaded: ad="+ad+" listener="+listener+" cascade="+cascade);
+				if (listener != null) {
+					listener.onAdLoaded(ad);
+				}
 			}
 
 			@Override
@@ -111,7 +114,7 @@ public class ComboNativeAdView extends NativeAdView {
 				if (AdFactory.LOG) Log.i("IDMOBILE", ComboNativeAdView.this+".onAdFailedToLoad: cascade="+cascade);
 				if (cascade != null) {
 					// Stops once the last index is reached; with an empty list this is -1 < -1,
-					// false, so only the analytics event is sent.
+					// false, so the cascade is treated as exhausted.
 					if (currentCascadeIndex < cascade.size()-1) {
 						currentNetwork = getNextAdNetwork();
 						if (AdFactory.LOG) Log.i("IDMOBILE", ComboNativeAdView.this+".onAdFailedToLoad: setting fallback network "+currentNetwork);
@@ -120,8 +123,11 @@ public class ComboNativeAdView extends NativeAdView {
 						setInnerNative();
 					} else {
 						if (AdFactory.LOG) Log.i("IDMOBILE", ComboNativeAdView.this+".onAdFailedToLoad: no more network to try listener="+listener);
-						// no more network in cascade: only log
+						// no more network in cascade: log and notify
 						Analytics.getInstance(activity).onEvent("combo-native-failed");
+						if (listener != null) {
+							listener.onAdFailedToLoad(error, msg);
+						}
 					}
 				}
 			}

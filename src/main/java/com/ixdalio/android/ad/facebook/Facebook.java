@@ -32,7 +32,7 @@ public class Facebook {
 			// Set before the SDK calls, so a throwing initialize is not retried.
 			INITIALIZED = true;
 
-			AdSettings.setTestMode(true);
+			AdSettings.setTestMode(AdFactory.TEST_ADS);
 			AudienceNetworkAds.initialize(context);
 
 			if (AdFactory.TEST_ADS) {

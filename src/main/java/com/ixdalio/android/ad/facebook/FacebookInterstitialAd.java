@@ -36,6 +36,7 @@ public class FacebookInterstitialAd extends InterstitialAd {
 
 	@Override
 	public void load() {
+		ready = false;
 		// Each load builds a new SDK ad and listener without destroying the previous one.
 		interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
 

@@ -123,7 +123,7 @@ public class AdmobInlineAdaptiveBannerNativeAdView extends NativeAdView {
         // A non-null adRequest marks a request already sent. Later size changes, such as relayouts
         // or rotations, therefore never trigger a second load. Both sides must be positive,
         // because a zero size means the view has not been laid out.
-        if (w > 0 && h > 0 && adRequest == null) {
+        if (w > 0 && h > 0 && adRequest == null && adView != null) {
 
             // Compute ad size
             double density = getResources().getDisplayMetrics().density;

@@ -142,8 +142,9 @@ public class DfpInlineAdaptiveBannerNativeAdView extends NativeAdView {
 			return;
 		}
 
-		// Only one request is made per view. Later resizes are ignored while adRequest is set.
-		if (adRequest != null) {
+		// Only one request is made per view. Later resizes are ignored while adRequest is set, and
+		// after destroy.
+		if (adRequest != null || adView == null) {
 			return;
 		}
 
@@ -214,7 +215,6 @@ public class DfpInlineAdaptiveBannerNativeAdView extends NativeAdView {
 		}
 
 		if (adRequest != null) {
-			// Clearing the request lets the one-shot guard in onSizeChanged pass again.
 			adRequest = null;
 		}
 	}

@@ -26,6 +26,7 @@ public class MogoadsBannerAdView extends BannerAdView {
 	private int placeId;
 	private String language;
 	private WebView wv;
+	private boolean loadFailed;
 
 	// ************************************************************************
 	// constructor
@@ -95,6 +96,9 @@ public class MogoadsBannerAdView extends BannerAdView {
 				if (AdFactory.LOG) {
 					Log.d("IDMOBILE", "MogoadsBannerAdView.onPageFinished: width="+MogoadsBannerAdView.this.getWidth()+" height="+MogoadsBannerAdView.this.getHeight());
 				}
+				if (loadFailed) {
+					return;
+				}
 				Analytics.getInstance(getContext()).onEvent("mogoads-banner-loaded");
 				// Loaded state is reported only after the page finishes.
 				wv.setVisibility(VISIBLE);
@@ -109,6 +113,7 @@ public class MogoadsBannerAdView extends BannerAdView {
 					Log.e("IDMOBILE", "MogoadsBannerAdView.onReceivedError: errorCode="+errorCode+" description="+description+" failingUrl="+failingUrl);
 				}
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				loadFailed = true;
 				Analytics.getInstance(getContext()).onEvent("mogoads-banner-failed");
 				if (listener != null) {
 					listener.onAdFailedToLoad(errorCode, description+" | failingUrl="+failingUrl);
@@ -199,6 +204,7 @@ public class MogoadsBannerAdView extends BannerAdView {
 		if (AdFactory.LOG) {
 			Log.d("IDMOBILE", "MogoadsBannerAdView.load: url="+url);
 		}
+		loadFailed = false;
 		wv.loadUrl(url);
 		Analytics.getInstance(getContext()).onEvent("mogoads-banner-loading");
 	}

@@ -460,6 +460,8 @@ public class MoreappsManager {
 		}
 		
 		Moreapps moreappsFromNetwork = new Moreapps(store, language);
+		boolean succeeded = true;
+		boolean versionReceived = false;
 		JsonReader reader = null;
         try {
 			reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
@@ -472,6 +474,7 @@ public class MoreappsManager {
 			    Map<String, MoreappsItem> items = new HashMap<String, MoreappsItem>();
 				if (name.equals("success")) {
 					boolean success = reader.nextBoolean();
+					succeeded = success;
 					moreappsFromNetwork.setSuccess(success);
 				} else if (name.equals("error")) {
 					if (reader.peek() != JsonToken.NULL) {
@@ -496,12 +499,16 @@ public class MoreappsManager {
 								while (reader.hasNext()) {
 									name = reader.nextName();
 									
-									items.put(name, nextItem(reader));
+									MoreappsItem item = nextItem(reader);
+									if (item == null)
+										return null;
+									items.put(name, item);
 								}
 								reader.endObject();
 							} else if (name.equals("version")) {
 								if (reader.peek() != JsonToken.NULL) {
 									moreappsFromNetwork.setVersion(reader.nextInt());
+									versionReceived = true;
 								} else {
 									reader.skipValue();
 								}
@@ -550,6 +557,9 @@ public class MoreappsManager {
         
         if (LOG_MOREAPPS)
         	Log.i("IDMOBILE","MoreappsManager.loadFromNetwork: moreappsFromNetwork=" + moreappsFromNetwork);
+        
+		if (!succeeded || !versionReceived)
+			return null;
         
 		return moreappsFromNetwork;
 	}

@@ -701,8 +701,7 @@ public class PopupManager {
 
     /**
      * Expects the reader to be positioned at a popup name, which becomes the type, followed by its
-     * field object. Null fields keep their Popup defaults. Unknown field names are read only as
-     * names, with their values never consumed, so any extra field breaks parsing. This returns
+     * field object. Null fields keep their Popup defaults. Unknown fields are skipped. This returns
      * null on an IO error.
      */
     private Popup nextItem(JsonReader reader) {
@@ -738,6 +737,8 @@ public class PopupManager {
                     } else {
                         popup.setTemporisation(reader.nextInt());
                     }
+                } else {
+                    reader.skipValue();
                 }
             }
 
@@ -752,7 +753,7 @@ public class PopupManager {
     }
 
     /**
-     * Returns null when there is no stream, on a parse error, or on an IO error. It returns an
+     * Returns null when there is no stream, when success is false, on a parse error, or on an IO error. It returns an
      * empty map when "content" is null or has no popups, and null if "content" is absent. Moreapps
      * entries are dropped unless the store is 0.
      */
@@ -786,6 +787,9 @@ public class PopupManager {
                         if (LOG_POPUPS) {
                             Log.d("POPUPMGR", "PopupManager.loadFromNetwork: success=" + success);
                         }
+                        if (!success) {
+                            return null;
+                        }
                     } else if (name.equals("error")) {
                         if (reader.peek() == JsonToken.NULL) {
                             reader.skipValue();
@@ -810,9 +814,12 @@ public class PopupManager {
                                         reader.beginObject();
                                         while (reader.hasNext()) {
                                             // Each entry's name is read inside nextItem as its
-                                            // type. A null from nextItem would fail on the
-                                            // following getType.
+                                            // type. A null from nextItem ends the parse as a
+                                            // failure.
                                             Popup popup = nextItem(reader);
+                                            if (popup == null) {
+                                                return null;
+                                            }
                                             if (LOG_POPUPS) {
                                                 Log.v("POPUPMGR", "PopupManager.loadFromNetwork: popup=" + popup);
                                             }
@@ -831,10 +838,14 @@ public class PopupManager {
                                         }
                                         reader.endObject();
                                     }
+                                } else {
+                                    reader.skipValue();
                                 }
                             }
                             reader.endObject();
                         }
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
@@ -1328,7 +1339,13 @@ public class PopupManager {
                                             Log.w("POPUPMGR",
                                                     "PopupManager.showPopup.load.onSucceed: not showing Moreapps cause aborted or not ready");
                                         }
+                                        isShowing = false;
                                     }
+                                }
+
+                                @Override
+                                public void onFailed(Object result) {
+                                    isShowing = false;
                                 }
                             });
                         }

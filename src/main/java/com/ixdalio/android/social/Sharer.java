@@ -192,7 +192,7 @@ public class Sharer {
 				shareUrlViaFacebook(activity, url, facebookAppId);
 			} else if (SocialNetwork.SMS == socialNetwork) {
 				// SMS
-				shareTextViaSMS(activity, text);
+				shareTextViaSMS(activity, text != null && text.length() > 0 ? text : url);
 			} else if (socialNetwork.isInstalled(activity)) {
 				// Try to open App
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);

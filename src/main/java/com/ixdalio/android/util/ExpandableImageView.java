@@ -57,8 +57,8 @@ public class ExpandableImageView extends AppCompatImageView {
         int w;
         int h;
         if (drawable != null) {
-            // Drawables without an intrinsic size report -1, which passes the zero check in
-            // onMeasure.
+            // Drawables without an intrinsic size report -1, which the size check in onMeasure
+            // rejects.
             w = drawable.getIntrinsicWidth();
             h = drawable.getIntrinsicHeight();
         } else {
@@ -76,16 +76,16 @@ public class ExpandableImageView extends AppCompatImageView {
         int heightSpecSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         int[] intrinsicDimensions = getIntrinsicDimensions();
-        // With no drawable, or a zero or negative-free intrinsic size of zero, there is no ratio
+        // With no drawable, or a zero or negative intrinsic size, there is no ratio
         // to keep, so the default image view measurement applies.
-        if (intrinsicDimensions[0] == 0 || intrinsicDimensions[1] == 0) {
+        if (intrinsicDimensions[0] <= 0 || intrinsicDimensions[1] <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
         // Each tentative size is the other spec size scaled by the intrinsic aspect ratio, e.g. a
         // 200x100 drawable with a height size of 50 gives a width of 100, and a width size of 300
-        // gives a height of 150. The zero check above keeps both divisions defined.
+        // gives a height of 150. The size check above keeps both divisions defined.
         int tentativeWidth = Math.round((float) heightSpecSize * intrinsicDimensions[0] / intrinsicDimensions[1]);
         int tentativeHeight = Math.round((float) widthSpecSize * intrinsicDimensions[1] / intrinsicDimensions[0]);
 
@@ -136,9 +136,9 @@ public class ExpandableImageView extends AppCompatImageView {
         	}
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
         	DebugUtil.assertIfDebug(widthSpecMode == MeasureSpec.UNSPECIFIED);
-			// The width spec size under UNSPECIFIED is not a limit, so taking the minimum with it
-			// relies on whatever size the parent passed.
-			widthSpecSize = Math.min(tentativeWidth, widthSpecSize);
+			// The width spec size under UNSPECIFIED is not a limit, so the width comes straight
+			// from the capped height and the ratio.
+			widthSpecSize = tentativeWidth;
         } else {
         	DebugUtil.assertIfDebug(widthSpecMode == MeasureSpec.UNSPECIFIED &&
         			heightSpecMode == MeasureSpec.UNSPECIFIED);

@@ -83,8 +83,8 @@ public class NetworkUtil {
         // active network counts.
         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-	    // There is no null check on networkInfo, unlike in isConnected and getConnexionTypeName.
-	    return networkInfo.isConnected();
+	    // A null networkInfo (no WiFi hardware) maps to false, as in isConnected.
+	    return (networkInfo != null && networkInfo.isConnected());
     }
 	
 	/**
@@ -433,7 +433,7 @@ public class NetworkUtil {
 	 * Get the content from an {@link InputStream} as a {@link String}.
 	 * Convenient for dealing with streamed HTTP response, html-like content or simple text/xml files...
 	 * @param stream stream to read
-	 * @return A String containing the whole stream's content
+	 * @return A String containing the whole stream's content, or <code>null</code> if reading fails
 	 */
 	public static String readStream(InputStream stream) {
 		StringBuffer buffer = new StringBuffer();
@@ -449,6 +449,7 @@ public class NetworkUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (reader != null) {
 				try {

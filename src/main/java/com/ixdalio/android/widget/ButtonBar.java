@@ -116,7 +116,7 @@ public class ButtonBar extends LinearLayout {
 			// Every child of buttonLayout is a ViewGroup built by getNewButton whose first child
 			// is the ImageView.
 			ImageView iv = (ImageView)((ViewGroup)buttonLayout.getChildAt(i)).getChildAt(0);
-			iv.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
+			iv.setLayoutParams(new RelativeLayout.LayoutParams(imageSize, imageSize));
 		}
 	}
 	
@@ -132,9 +132,9 @@ public class ButtonBar extends LinearLayout {
 	
 	private void refresh(){
 		int childCount = buttonLayout.getChildCount();
-        // A negative active index leaves the label empty; onDrawables.get and texts.get are only
-        // reached with a matching index.
-        boolean visible = active >= 0;
+        // A negative or out-of-range active index leaves the label empty; onDrawables.get and
+        // texts.get are only reached with a matching index.
+        boolean visible = active >= 0 && active < childCount;
 		int notVisible = 0;
 		int activePosiotionSubstract = 0;
 		for (int i = 0 ; i < childCount ; i++){

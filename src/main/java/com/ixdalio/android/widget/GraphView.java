@@ -128,7 +128,7 @@ public class GraphView extends View {
                         
                         // Only the first lastPointDrawn points are drawn. This count grows by one
                         // per frame and produces the appearing animation.
-                        for (int points = 0; points < lastPointDrawn; points++) {
+                        for (int points = 0; points < Math.min(lastPointDrawn, dataSets.get(numberDataSet).points.size()); points++) {
                             // Integer point index mapped onto the x span between the two scale
                             // offsets. It uses the same formula as the x-axis ticks so that bars
                             // line up with the labels.
@@ -155,6 +155,9 @@ public class GraphView extends View {
                         // Starts at 1 because each segment joins point i-1 to point i. A set with
                         // a single point draws nothing in line mode.
                         for (int points = 1; points < lastPointDrawn; points++) {                            
+                            if (points >= variableSet.points.size()) {
+                                break;
+                            }
                             // Unlike the bar mode, this uses int arithmetic, so the x positions
                             // are truncated to whole pixels.
                             int xIn = x + scaleX.scaleOffsetStart + (width - scaleX.scaleOffsetEnd - scaleX.scaleOffsetStart) 
@@ -417,8 +420,7 @@ public class GraphView extends View {
     private static final String PATTERN_SCALE_Y = "_000_";
     /**
      * Starts at 1, not 0. The first bar frame draws point 0, and lines need two points. It is
-     * never reset when new data is set, so later data sets appear without animating from the
-     * start.
+     * reset when new data is set, so each data set animates from the start.
      */
     private int lastPointDrawn = 1; // used for the sequence of drawn points
     /**
@@ -613,9 +615,9 @@ public class GraphView extends View {
         setData(valuesSet, newTitle, imageUri);
     }
     public void setData(Iterator<DataSet> valuesSet, String newTitle, int imageUri) {
-        setDataSets(valuesSet);
         setTitle(newTitle);
         setImageResource(imageUri);
+        setDataSets(valuesSet);
     }
     public void setData(Iterator<DataSet> valuesSet, int stringResourceId, int imageUri) {
         setData(valuesSet, getResources().getString(stringResourceId), imageUri);
@@ -742,6 +744,7 @@ public class GraphView extends View {
         // A null iterator leaves an empty list, not null. The plot then draws only the grid, and
         // the header has no label rows.
         this.dataSets = new ArrayList<DataSet>(0);
+        lastPointDrawn = 1;
         // data is set
         if (dataSets != null) {           
             this.dataSets = new ArrayList<DataSet>(0);
@@ -767,9 +770,8 @@ public class GraphView extends View {
         // OnLayout won't be called, because the size of view is the same
         // forcing it to update
         if (getWidth() > 0 && getHeight() > 0) {
-            // getWidth and getHeight include the padding, while onSizeChanged subtracts it. This
-            // call therefore sizes the elements slightly larger than a later size change would.
-            setupSizes(getWidth(), getHeight());
+            // The padding is subtracted as in onSizeChanged, so the elements fit the content area.
+            setupSizes(getWidth() - (getPaddingLeft() + getPaddingRight()), getHeight() - (getPaddingBottom() + getPaddingTop()));
         }
 
         postInvalidate();
@@ -812,6 +814,7 @@ public class GraphView extends View {
      */
     public void setDynamicalScale() {
         scaleY.dynamicalScale = true;
+        scaleY.updateScale();
         if (mustRedrawView) {
             postInvalidate();
         }
@@ -826,6 +829,7 @@ public class GraphView extends View {
         scaleY.dynamicalScale = false;
         scaleY.minimalStaticValue = min;
         scaleY.maximalStaticValue = max;
+        scaleY.updateScale();
         if (mustRedrawView) {
             postInvalidate();
         }

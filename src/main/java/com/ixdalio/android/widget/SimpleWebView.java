@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.AndroidRuntimeException;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.Window;
@@ -65,7 +67,11 @@ public class SimpleWebView extends WebView {
 				// schemes go to an ACTION_VIEW activity instead of this view.
 				if (!protocol.equalsIgnoreCase("http") && !protocol.equalsIgnoreCase("https")){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app handles this link, so it is not opened
+					}
 				} else {
 					// A new http(s) load while one is in progress is treated as a redirect, so the
 					// next onPageFinished keeps the progress indicator up.
@@ -116,9 +122,9 @@ public class SimpleWebView extends WebView {
 
 	public void showProgress(){
 		// Activity progress is a window feature shown through setProgress, so there is nothing to
-		// show here; only the exact classes Activity and ProgressBar match, subclasses fall to the
-		// Dialog branch or the exception.
-		if (progressView == null || progressView.getClass() == Activity.class){ 
+		// show here; any Activity matches but only the exact class ProgressBar does, its subclasses
+		// fall to the Dialog branch or the exception.
+		if (progressView == null || progressView instanceof Activity){ 
 			// nothing to do
 			return;
 		} else if (progressView.getClass() == ProgressBar.class){
@@ -133,7 +139,7 @@ public class SimpleWebView extends WebView {
 	public boolean isProgressShowing(){
 		if (progressView == null){ 
 			return false;
-		} else if (progressView.getClass() == Activity.class){
+		} else if (progressView instanceof Activity){
 			// An Activity is always reported as showing, so progress updates always reach it and
 			// dismissProgress is always called.
 			return true;
@@ -154,7 +160,7 @@ public class SimpleWebView extends WebView {
 	public void setProgressView(Object progressView){
 		this.progressView = progressView;
 		// setting the properties of a progress dialog
-		if (progressView == null || progressView.getClass() == Activity.class){ 
+		if (progressView == null || progressView instanceof Activity){ 
 			return;
 		} else if (progressView.getClass() == ProgressBar.class){
 			return;
@@ -175,22 +181,26 @@ public class SimpleWebView extends WebView {
 	private void setProgress(int newProgress) {
 		if (progressView == null ){
 			return;
-		} else if (progressView.getClass() == Activity.class){
+		} else if (progressView instanceof Activity){
 			((Activity)progressView).setProgress(newProgress * maxProgress);
-			((Activity)progressView).getWindow().requestFeature(Window.FEATURE_PROGRESS);
+			try {
+				((Activity)progressView).getWindow().requestFeature(Window.FEATURE_PROGRESS);
+			} catch (AndroidRuntimeException e) {
+				// content is already set, so the feature has to be requested by the activity itself
+			}
 			((Activity)progressView).getWindow().setFeatureInt(Window.FEATURE_PROGRESS, 
 					Window.PROGRESS_VISIBILITY_ON);
 		} else if (progressView.getClass() == ProgressBar.class){
-			((ProgressBar)progressView).setProgress(newProgress * maxProgress);
+			((ProgressBar)progressView).setProgress(newProgress * maxProgress / 100);
 		} else if (progressView.getClass() == ProgressDialog.class){
-			((ProgressDialog)progressView).setProgress(newProgress * maxProgress);
+			((ProgressDialog)progressView).setProgress(newProgress * maxProgress / 100);
 		}
 	}
 
 	private void dismissProgress(){
 		if (progressView == null){
 			return;
-		} else if (progressView.getClass() == Activity.class){ 
+		} else if (progressView instanceof Activity){ 
 			((Activity)progressView).getWindow().setFeatureInt(Window.FEATURE_PROGRESS, 
 					Window.PROGRESS_VISIBILITY_OFF);
 		} else if (progressView.getClass() == ProgressBar.class){

@@ -83,10 +83,8 @@ public class BaseActivity extends Activity {
     
     public synchronized void showAlert(final String title , final String mess) {
     	
-    	if(mShowDialog) return;
+    	if(mShowDialog || mHandler == null) return;
     	mShowDialog = true;
-    	if(mHandler == null)
-    		return;
 
     	mHandler.post(new Runnable() {
 			
@@ -168,11 +166,8 @@ public class BaseActivity extends Activity {
 
 	public synchronized void showAlertAndExit(final String mess) {
     	
-		if(mShowDialog) return;
+		if(mShowDialog || mHandler == null) return;
         mShowDialog = true;
-        
-        if(mHandler == null)
-        	return;
 
         mHandler.post(new Runnable() {
 			 
@@ -184,6 +179,12 @@ public class BaseActivity extends Activity {
 					dial = new AlertDialog.Builder(BaseActivity.this)
 					.setIcon(mIconId)
 					.setTitle(AppUtils.URLDecode(mErrorMessage))
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mShowDialog = false;
+						cleanAndExit();
+					}
+					})
 					.setMessage(AppUtils.URLDecode(mess))
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog , int whichButton) {
@@ -195,6 +196,12 @@ public class BaseActivity extends Activity {
 				} else {
 					dial = new AlertDialog.Builder(BaseActivity.this)
 					.setTitle(AppUtils.URLDecode(mErrorMessage))
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mShowDialog = false;
+						cleanAndExit();
+					}
+					})
 					.setMessage(AppUtils.URLDecode(mess))
 					.setPositiveButton("OK", new DialogInterface.OnClickListener () {
 					public void onClick(DialogInterface dialog , int whichButton) {
@@ -218,6 +225,7 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					if(mProgressDial != null) mProgressDial.dismiss();
 					mProgressDial = ProgressDialog.show(BaseActivity.this , "" , mLoadingMessage , true);
 	        		mProgressDial.show();
 				} catch(Exception e){}

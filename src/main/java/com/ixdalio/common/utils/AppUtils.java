@@ -301,7 +301,7 @@ public class AppUtils {
 	public static void saveFile(final String file, final byte[] data) {
 		try {
 			final FileOutputStream dropbox = mContext.openFileOutput(file,
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 
 			dropbox.write(data);
 			dropbox.flush();

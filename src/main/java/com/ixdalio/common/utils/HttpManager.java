@@ -35,7 +35,7 @@ public class HttpManager {
             hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
         }
@@ -47,14 +47,14 @@ public class HttpManager {
         try {
             response = getInputStreamUsingURLConnection(url, body, isSecure, hostnameVerifier, null, ua);
         } catch (Exception e) {
-            // On certificate problems, retry over plain http
+            // On certificate problems, return no response
             if (e instanceof CertPathValidatorException || e instanceof SSLProtocolException) {
-                return request(url.replaceFirst("https://", "http://"), body, ua);
+                return null;
 
             } else if (e instanceof SSLHandshakeException) {
                 String exception = String.valueOf(e.getMessage()).toLowerCase();
                 if (exception.contains("trust anchor") || exception.contains("certification path")) {
-                    return request(url.replaceFirst("https://", "http://"), body, ua);
+                    return null;
                 }
             }
 
@@ -70,10 +70,10 @@ public class HttpManager {
         InputStream response = null;
         PrintWriter out = null;
         if (isSecure) {
-            if (hostnameVerifier != null) {
-                HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-            }
             urlConnection = url.openConnection();
+            if (hostnameVerifier != null) {
+                ((HttpsURLConnection) urlConnection).setHostnameVerifier(hostnameVerifier);
+            }
             if (secureSocketFactory != null) {
                 ((HttpsURLConnection) urlConnection).setSSLSocketFactory(secureSocketFactory);
             }

@@ -129,9 +129,11 @@ public class ImagesCache {
 		private String mImageName;		
 		private int mId;
 		private IImagesCacheNotify mInotify;
+		private boolean[] mLoaded;
 		public BitmapDownloaderTask(int id, IImagesCacheNotify inotify) {
 			mId = id;
 			mInotify = inotify;
+			mLoaded = mLoadedImgs;
 		}
 		@Override
 		protected byte[] doInBackground(String... params) {
@@ -202,15 +204,15 @@ public class ImagesCache {
 						}
 					} 
 				}
-				mLoadedImgs[mId] = true;
+				mLoaded[mId] = true;
 
 				int i = 0;
-				for (i=0; i<mLoadedImgs.length; i++) {
-					if (!mLoadedImgs[i]) {
+				for (i=0; i<mLoaded.length; i++) {
+					if (!mLoaded[i]) {
 						break;
 					}
 				}
-				if (i == mLoadedImgs.length) {
+				if (i == mLoaded.length) {
 					mInotify.notifyFinished();
 				}
 	
@@ -238,7 +240,7 @@ public class ImagesCache {
 					} catch (Exception e) {}
 				}
 				
-				mLoadedImgs[mId] = true;				
+				mLoaded[mId] = true;				
 			}
 			return byteArr;
 		}

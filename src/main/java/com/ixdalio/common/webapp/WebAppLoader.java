@@ -128,9 +128,9 @@ public class WebAppLoader extends Thread {
 		mMd5 = "noMd5";
 		mPageData = null;
 		mTitle = title;
-		if (mCachePages.containsKey(page)) {
+		if (checkExists(page)) {
 			mParent.notifyLoadingStatus(IMogoWebappHttpLoader.STATUS_ENDLOADING);
-			mParent.postProcess(mReqId, null, mPageName, mTitle, mCachePages.get(mPageName));
+			mParent.postProcess(mReqId, null, mPageName, mTitle, getCachePage(mPageName));
 			return;
 		}
 		byte[] d = AppUtils.loadFile(page);
@@ -140,7 +140,7 @@ public class WebAppLoader extends Thread {
 			if (params != null && params.length > 3) {
 				mMd5 = params[3].toString().substring(0, 32);
 			}			
-			mCachePages.put(mPageName, mPageData);
+			addCachePage(mPageName, mPageData);
 		}
 
 		mCurUrl = getBaseUrl(page);
@@ -223,7 +223,7 @@ public class WebAppLoader extends Thread {
 
 				// cache complete pages, except multi-page requests
 				if (buffer.indexOf("</html>") != -1 && !mPageName.contains(",")) {
-					synchronized (this) {
+					synchronized (WebAppLoader.class) {
 						if (mCachePages != null) {
 							mCachePages.put(mPageName, buffer.toString());
 						}

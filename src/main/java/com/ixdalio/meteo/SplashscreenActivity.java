@@ -57,6 +57,7 @@ public class SplashscreenActivity extends Activity {
     private Timer waitTimer;
     private boolean hasPaid = false;
     private boolean interstitialCanceled = false;
+    private boolean waitTimerPaused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,17 +117,39 @@ public class SplashscreenActivity extends Activity {
         if (interstitialAd != null) {
             interstitialAd.resume();
         }
+        if (waitTimerPaused) {
+            waitTimerPaused = false;
+            interstitialCanceled = false;
+            restartWaitTimer();
+        }
+    }
+
+    private void restartWaitTimer() {
+        waitTimer = new Timer();
+        waitTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                interstitialCanceled = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startMeteoActivity();
+                    }
+                });
+            }
+        }, 5000);
     }
 
     @Override
     protected void onPause() {
-        // A Timer cannot be rescheduled after cancel(), so after a pause the fallback timer no
-        // longer runs.
+        // A Timer cannot be rescheduled after cancel(), so onResume schedules a new fallback
+        // timer when this one was still pending.
+        waitTimerPaused = waitTimer != null && !interstitialCanceled;
         if (waitTimer != null) {
             waitTimer.cancel();
         }
         // Leaving the activity cancels the fallback timer and marks the interstitial canceled, so
-        // onAdLoaded will not try to cancel the timer again.
+        // onAdLoaded does not cancel it again before onResume schedules a new one.
         interstitialCanceled = true;
         if (interstitialAd != null) {
             interstitialAd.pause();
@@ -238,6 +261,7 @@ public class SplashscreenActivity extends Activity {
                                         // run or is queued on the UI thread.
                                         if (!interstitialCanceled && waitTimer != null) {
                                             waitTimer.cancel();
+                                            waitTimer = null;
                                         }
                                         // The splash layout is replaced by a plain colored screen
                                         // while the interstitial is up, so the splash content is

@@ -64,7 +64,7 @@ public abstract class MeteoCommonApplication extends Application {
 
     public void checkForUpdates(final Activity activity) {
         // Only the first call starts an update check; later calls do nothing while updateManager
-        // is non-null, and destroyUpdateManager does not clear it.
+        // is non-null, until destroyUpdateManager clears it.
         if (updateManager == null) {
             updateManager = new UpdateManager();
             updateManager.checkForUpdate(activity, new UpdateManager.OnUpdateAvailableCallback() {
@@ -94,6 +94,7 @@ public abstract class MeteoCommonApplication extends Application {
     public void destroyUpdateManager() {
         if (updateManager != null) {
             updateManager.destroy();
+            updateManager = null;
         }
     }
 

@@ -183,7 +183,15 @@ public class MeteoOptionItem extends MenuListItem {
         }
         if (checked!=null) {
             CheckBox checkBox=(CheckBox) menuItem.findViewById(R.id.autolocation);
-            checkBox.setOnClickListener(onClickListener);
+            checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    checked = ((CheckBox) v).isChecked();
+                    if (onClickListener != null) {
+                        onClickListener.onClick(v);
+                    }
+                }
+            });
             checkBox.setChecked(checked);
         }
         // Only the flag constructor leaves both checked and spinnerItems null; flagImageResourceId

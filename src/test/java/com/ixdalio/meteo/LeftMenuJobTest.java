@@ -259,7 +259,7 @@ public class LeftMenuJobTest {
         return degrees;
     }
 
-    private static void choose(MeteoActivity main, String row, int item) throws Exception {
+    static void choose(MeteoActivity main, String row, int item) throws Exception {
         tap(main, row);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         Screens.settle(400);

@@ -126,6 +126,24 @@ public class RightMenuJobTest {
     }
 
     @Test
+    public void searchAfterAUnitChangeKeepsTheMenuRows() throws Exception {
+        MeteoActivity main = open(2);
+        ListView list = main.getRightMenuListView();
+        List<String> rows = LeftMenuJobTest.rows(list);
+        search(list, "malm");
+        ((ViewGroup) title(main).getParent()).getChildAt(2).performClick();
+        Screens.settle(400);
+        LeftMenuJobTest.choose(main, "Temperature", 1);
+        ((ViewGroup) title(main).getParent()).getChildAt(2).performClick();
+        Screens.settle(400);
+        search(list, "malm");
+        // the search row and two result rows come first, then every earlier row
+        List<String> after = LeftMenuJobTest.rows(list);
+        assertEquals(rows.subList(0, 2), after.subList(3, 5));
+        assertEquals(rows.size(), after.size() - 3);
+    }
+
+    @Test
     public void favoritesAreChosenAndDeleted() throws Exception {
         MeteoActivity main = open(1);
         ListView list = main.getRightMenuListView();

@@ -178,6 +178,8 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
     @Override
     public void refreshItems() {
         removeAll();
+        searchResultShown = false;
+        shownRows = 0;
         addItems();
         notifyDataSetChanged();
     }

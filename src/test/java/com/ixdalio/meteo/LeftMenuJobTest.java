@@ -203,6 +203,16 @@ public class LeftMenuJobTest {
         assertEquals(Collections.nCopies(9, View.VISIBLE), shown);
     }
 
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-xhdpi")
+    public void tabletUnitChangeKeepsTheMenuRows() throws Exception {
+        MeteoActivity main = Screens.toMainScreen(false);
+        List<String> rows = rows(main);
+        tap(main, "Options");
+        choose(main, "Temperature", 1);
+        assertEquals(rows.size(), rows(main).size());
+    }
+
     private static ListView menu(MeteoActivity main) throws Exception {
         if (!main.getSlideHolder().isLeftOpened()) {
             main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

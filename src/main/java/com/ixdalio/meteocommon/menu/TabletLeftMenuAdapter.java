@@ -576,14 +576,15 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 	@Override
 	public void setFavorites(List<MeteoAddress> addresses) {
 		int count = favorites.size() ;
+		int position = getPosition(favoriteItem) + 1 ;
 		for ( int i=0 ; i<count ; i++ ) {
-			// Removes rows from the end of the list by the old favorite count.
-			remove(getCount() - 1);
+			// Removes the old favorite rows directly below their header.
+			remove(position);
 		}
 		favorites = addresses ;
 		count = addresses.size() ;
 		for ( int i=0 ; i<count ; i++ ) {
-			insert(new FavoriteItem(activity, addresses.get(i), this), false);
+			insert(new FavoriteItem(activity, addresses.get(i), this), position + i, false);
 		}
 		notifyDataSetChanged();
 	}
@@ -646,13 +647,22 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 	}
 
 	/**
-	 * Rebuilds from scratch. The open flags (options, languages, more, search) are not reset here,
-	 * so openMore(false) inside addItems does nothing while more is still marked open.
+	 * Rebuilds from scratch. The open flags (options, languages, more, search) are reset here,
+	 * and the weather by phone item is added again for the current country.
 	 */
 	@Override
 	public void refreshItems() {
 		removeAll();
+		isOptionsOpened = false ;
+		isLanguagesOpened = false ;
+		isMoreOpened = false ;
+		searchResultShown = false ;
+		shownRows = 0 ;
 		addItems();
+		String currentCountry = country ;
+		country = null ;
+		weatherByPhoneItem = null ;
+		setCountry(currentCountry);
 		notifyDataSetChanged();
 	}
 

@@ -97,9 +97,8 @@ public class DayForecast {
 		// the first period where the running gust maximum reaches cvvLimit.
 		for (int i= (int) (getPeriodCount() * hour / (float) 24); i*24/getPeriodCount() < 24; i++) {
 			if (getPeriodForecast(i) != null) {
-				// Checks through getPeriodForecast but reads by list position, so in period-number
-				// mode the two can refer to different entries.
-				Integer f = periodForecasts.get(i).getGustForce();
+				// Checks and reads through getPeriodForecast, so both refer to the same entry.
+				Integer f = getPeriodForecast(i).getGustForce();
 				if (f != null) {
 					if (maxF == null) {
 						maxF = f;
@@ -123,7 +122,7 @@ public class DayForecast {
 		Integer result = null;
 		for (int i= (int) (getPeriodCount() * hour / (float) 24); i*24/getPeriodCount() < 24; i++) {
 			if (getPeriodForecast(i) != null) {
-				Integer precip = periodForecasts.get(i).getPrecipitation();
+				Integer precip = getPeriodForecast(i).getPrecipitation();
 				if (precip != null
 						&& (((float)precip.intValue())*3.0f) / (24/getPeriodCount()) >= cvvLimit) {
 					return i*24/getPeriodCount();
@@ -195,10 +194,9 @@ public class DayForecast {
 			return null;
 		}
 		Integer minTemperature = null;
-		// A period with a null tempMin throws when unboxed here once a minimum exists; the first
-		// one found may itself be null and throw on the next iteration.
+		// A period with a null tempMin is skipped.
 		for (int i= (int) (getPeriodCount() * startHour / (float) 24); i*24/getPeriodCount() < endHour; i++) {
-			if (getPeriodForecast(i) != null) {
+			if (getPeriodForecast(i) != null && getPeriodForecast(i).getTempMin() != null) {
 				if (minTemperature == null) {
 					minTemperature = getPeriodForecast(i).getTempMin();
 				} else {
@@ -216,8 +214,9 @@ public class DayForecast {
 		}
 		Integer result = null;
 		for (int i= (int) (getPeriodCount() * startHour / (float) 24); i*24/getPeriodCount() < endHour; i++) {
-			// A null tempMin throws NullPointerException, unlike the max variant which skips it.
-			if (getPeriodForecast(i) != null && getPeriodForecast(i).getTempMin().intValue() > cvvLimit) {
+			// A null tempMin is skipped, like in the max variant.
+			if (getPeriodForecast(i) != null && getPeriodForecast(i).getTempMin() != null
+					&& getPeriodForecast(i).getTempMin().intValue() > cvvLimit) {
 				return i*24/getPeriodCount();
 			}
 		}
@@ -229,8 +228,9 @@ public class DayForecast {
 			return null;
 		}
 		Integer maxTemperature = null;
+		// A period with a null tempMax is skipped.
 		for (int i= (int) (getPeriodCount() * startHour / (float) 24); i*24/getPeriodCount() < endHour; i++) {
-			if (getPeriodForecast(i) != null) {
+			if (getPeriodForecast(i) != null && getPeriodForecast(i).getTempMax() != null) {
 				if (maxTemperature == null) {
 					maxTemperature = getPeriodForecast(i).getTempMax();
 				} else {

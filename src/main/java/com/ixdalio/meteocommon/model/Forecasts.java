@@ -82,8 +82,8 @@ public class Forecasts {
         try {
             JSONObject radarJson = json.getJSONObject("radars");
             // The map is created before the three reads, so if "satellite" is present but "radar"
-            // is missing, a partly filled map stays set. isRadarDisponible then unboxes a null for
-            // the missing key.
+            // is missing, a partly filled map stays set. isRadarDisponible then reports the missing
+            // key as unavailable.
             radarDisponibility = new HashMap<>();
             radarDisponibility.put(SATELLITE_RADAR, radarJson.getBoolean(SATELLITE_RADAR));
             radarDisponibility.put(PRECIPITATION_RADAR, radarJson.getBoolean(PRECIPITATION_RADAR));
@@ -187,8 +187,8 @@ public class Forecasts {
     }
 
     /**
-     * Unknown types return false. A known type throws if the availability map was never set or
-     * lacks its key.
+     * Unknown types return false. A known type returns false if the availability map was never set
+     * or lacks its key.
      */
     public boolean isRadarDisponible(int type) {
         String radar = null;
@@ -205,7 +205,7 @@ public class Forecasts {
         }
         if (radar == null)
             return false;
-        return radarDisponibility.get(radar);
+        return radarDisponibility != null && Boolean.TRUE.equals(radarDisponibility.get(radar));
     }
 
     /**

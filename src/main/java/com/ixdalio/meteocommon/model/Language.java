@@ -127,8 +127,11 @@ public class Language {
      */
     public static Language getFromLocale(String locale) {
         List<Language> languages = getLanguages();
+        String prefix = locale.toLowerCase(Locale.US).substring(0, 2);
+        if (prefix.equals("iw"))
+            prefix = "he";
         for (Language language : languages) {
-            if (language.getLocale().toLowerCase(Locale.US).substring(0, 2).equals(locale.toLowerCase(Locale.US).substring(0, 2)))
+            if (language.getLocale().toLowerCase(Locale.US).substring(0, 2).equals(prefix))
                 return language;
         }
         return null;

@@ -82,8 +82,8 @@ public class MeteoAddress {
         MeteoAddress objOut = new MeteoAddress();
         
         // A max index of 0 means a single address line, so the feature name is used. A geocoder
-        // address with no lines at all (index -1) takes the other branch and asks for line -2.
-        if (addressGeocoded.getMaxAddressLineIndex() == 0) {
+        // address with no lines at all (index -1) also uses the feature name.
+        if (addressGeocoded.getMaxAddressLineIndex() <= 0) {
             // single line: use the feature name
             if (addressGeocoded.getFeatureName() == null) {
                 return null;

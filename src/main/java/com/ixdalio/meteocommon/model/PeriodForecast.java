@@ -138,7 +138,7 @@ public class PeriodForecast {
     }
 
     public void setDatetime(String datetimeMysql) throws ParseException {
-        this.datetime = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(datetimeMysql);
+        this.datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(datetimeMysql);
     }
 
     /**

@@ -93,7 +93,9 @@ public class RadarFrame {
       try {
          fos = new FileOutputStream(file);
          Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+         if (bitmap != null) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+         }
       } catch (FileNotFoundException e1) {
          e1.printStackTrace();
       }

@@ -54,7 +54,11 @@ public class RadarLayer {
       try {
          fos = new FileOutputStream(file);
          Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+         if (bitmap == null) {
+            Log.e("IDMOBILE", "RadarLayer.setBytes: bitmap is null");
+         } else {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+         }
       } catch (FileNotFoundException e1) {
          e1.printStackTrace();
       }

@@ -174,15 +174,27 @@ public class GetChartsDataTask extends AsyncTask<Object, Object, Object> {
 									reader.skipValue();
 								}
 							}
-							tempMinChart.setValue(hourOffset, tempMin.intValue());
-							tempMaxChart.setValue(hourOffset, tempMax.intValue());
-							windStrengthChart.setValue(hourOffset, windStrength.intValue());
-							gustChart.setValue(hourOffset, gust.intValue());
-							sunIntensityChart.setValue(hourOffset, sunIntensity.intValue());
-							if (rainQuantity == null) {
-								rainQuantity = 0;
+							if (tempMinChart != null) {
+								if (tempMin != null) {
+									tempMinChart.setValue(hourOffset, tempMin.intValue());
+								}
+								if (tempMax != null) {
+									tempMaxChart.setValue(hourOffset, tempMax.intValue());
+								}
+								if (windStrength != null) {
+									windStrengthChart.setValue(hourOffset, windStrength.intValue());
+								}
+								if (gust != null) {
+									gustChart.setValue(hourOffset, gust.intValue());
+								}
+								if (sunIntensity != null) {
+									sunIntensityChart.setValue(hourOffset, sunIntensity.intValue());
+								}
+								if (rainQuantity == null) {
+									rainQuantity = 0;
+								}
+								rainQuantityChart.setValue(hourOffset, rainQuantity.intValue());
 							}
-							rainQuantityChart.setValue(hourOffset, rainQuantity.intValue());
 							reader.endObject();
 						}
 						

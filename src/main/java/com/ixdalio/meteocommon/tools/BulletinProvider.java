@@ -70,6 +70,9 @@ public class BulletinProvider {
 				}
 				@Override
 				protected void onPostExecute(Integer result) {
+					if ( BulletinProvider.this.task == this ) {
+						BulletinProvider.this.task = null;
+					}
 					// Cancelled tasks never call the listener, so a superseded request stays
 					// silent.
 					if ( !this.isCancelled() ) {

@@ -90,17 +90,24 @@ public class SlopesProvider {
 
                 @Override
                 protected Integer doInBackground(Integer... nothingToDo) {
-                    SlopeDao dao = new SlopeDao(context);
-                    Date lastFetching = null;
-                    if (!isCancelled()) {
-                        slopes = dao.getSlopes(address);
-                        lastFetching = dao.getDate(address);
+                    synchronized (SlopesProvider.this) {
+                        SlopesProvider.this.address = address;
+                        slopes = null;
+                        error = null;
+                        SlopeDao dao = new SlopeDao(context);
+                        Date lastFetching = null;
+                        if (!isCancelled()) {
+                            slopes = dao.getSlopes(address);
+                            lastFetching = dao.getDate(address);
+                        }
+                        if (!isCancelled() && (slopes == null || lastFetching == null || lastFetching.getTime() + DateUtils.HOUR_IN_MILLIS < System.currentTimeMillis())) {
+                            fetchSlopes(context);
+                            if (!isCancelled()) {
+                                dao.saveSlopes(slopes, address);
+                            }
+                        }
+                        return null;
                     }
-                    if (!isCancelled() && (slopes == null || lastFetching == null || lastFetching.getTime() + DateUtils.HOUR_IN_MILLIS < System.currentTimeMillis())) {
-                        fetchSlopes(context);
-                        dao.saveSlopes(slopes, address);
-                    }
-                    return null;
                 }
 
                 @Override
@@ -109,6 +116,7 @@ public class SlopesProvider {
                         listener.onCancelled();
                         return;
                     }
+                    task = null;
                     if (error != null || slopes == null) {
                         listener.onFailed(error);
                     } else {

@@ -67,7 +67,7 @@ public class WatersProvider {
                 }
             }
             // Any other top-level value, such as an array, fails this cast with a
-            // ClassCastException, which neither catch block handles.
+            // ClassCastException, which none of the catch blocks handles.
             JSONObject observation = (JSONObject) jsonObject;
             sw.close();
             br.close();
@@ -98,6 +98,8 @@ public class WatersProvider {
             waters = null;
         } catch (IOException e) {
             waters = null;
+        } catch (IllegalStateException e) {
+            waters = null;
         }
     }
 
@@ -117,6 +119,8 @@ public class WatersProvider {
                 @Override
                 protected Integer doInBackground(Integer... nothingToDo) {
                     WaterDao wdao = new WaterDao(context);
+                    waters = null;
+                    error = null;
 
                     Date lastFetching = null;
                     if (!isCancelled()) {
@@ -128,14 +132,20 @@ public class WatersProvider {
                     // example, a cache saved at 10:00 is reused until 11:00.
                     if (!isCancelled() && (waters == null || lastFetching == null || lastFetching.getTime() + DateUtils.HOUR_IN_MILLIS < System.currentTimeMillis())) {
                         fetchWaters(context);
-                        // Saves whatever the fetch left behind, including null after a failure.
-                        wdao.saveWaters(waters, address, language);
+                        // Saves whatever the fetch left behind, including null after a failure,
+                        // unless a newer request cancelled this task.
+                        if (!isCancelled()) {
+                            wdao.saveWaters(waters, address, language);
+                        }
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Integer state) {
+                    if (task == this) {
+                        task = null;
+                    }
                     if (isCancelled()) {
                         listener.onCancelled();
                         return;

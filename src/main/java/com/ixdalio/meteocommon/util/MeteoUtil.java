@@ -710,7 +710,7 @@ public class MeteoUtil {
     }
 
     /**
-     * With trust set, the connection uses the bundled certificates and the custom host name check;
+     * With trust set, the connection uses the bundled certificates and the default host name check;
      * otherwise both stay null and NetworkUtil decides what to use.
      */
     private static InputStreamReader getInputStreamReader(Context context, String urlString, String host,
@@ -719,14 +719,13 @@ public class MeteoUtil {
         HostnameVerifier hostnameVerifier = null;
 
         if (trust) {
-            // trusted connections use a custom host name check and the bundled certificates
+            // trusted connections use the default host name check and the bundled certificates
             hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    // Hosts under the matched domain pass without any certificate-name check;
-                    // every other host falls back to the platform's default verifier.
-                    return hostname.matches(".*\\.weatherservice\\.example")
-                            || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+                    // Every host must match the name in its certificate, checked by the
+                    // platform's default verifier.
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             };
 

@@ -223,9 +223,8 @@ public class Pager extends ViewPager {
 	 * Rafraichit le contenu de toutes les pages sauf de la pub
 	 */
 	public void refreshContentPages() {
-		// Loops to ITEM_COUNT only, so with ads present the last content positions past that count
-		// are not refreshed here.
-		for (int i = 0; i < getItemCount(); i++) {
+		// Loops over every adapter position, ads included, and skips the ad pages.
+		for (int i = 0; i < getItemCount() + (adPage != null ? getAdCount() : 0); i++) {
             if (!isAdPage(i)) {
                 refresh(i);
             }
@@ -245,7 +244,9 @@ public class Pager extends ViewPager {
 	        }
 	    }
 	    contentPage.setRefreshDone();
-	    adPage.setRefreshDone();
+	    if (adPage != null) {
+	        adPage.setRefreshDone();
+	    }
 	}
 	
 	public void refresh(int position) {

@@ -163,6 +163,7 @@ public class PeriodView extends RelativeLayout {
 
         // Removing the old drawings first is required. setDrawings appends children, and
         // startAnimations finds them by position, so leftover views would shift every index.
+        stopAnimations();
         animationView.removeAllViews();
 
         setBackground();

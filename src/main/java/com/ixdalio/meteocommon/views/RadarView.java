@@ -263,7 +263,9 @@ public class RadarView extends RelativeLayout {
 	protected void onDetachedFromWindow() {
 		// Leaving the window pauses playback rather than stopping it, so resume can continue from
 		// the same frame.
-		videoView.pause();
+		if (videoView != null) {
+			videoView.pause();
+		}
 		super.onDetachedFromWindow();
 	}
 	
@@ -290,6 +292,7 @@ public class RadarView extends RelativeLayout {
 
 	public void setOnActionListener(OnActionListener listener) {
 		this.listener = listener;
+		videoView.setOnActionListener(listener);
 	}
 
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashSet;
 import java.util.Set;
@@ -144,6 +145,24 @@ public class RadarJobTest {
         Screens.settle(1500);
         assertTrue(((MeteoActivity) next[0]).getPlayer().isPlaying());
         System.out.println(Screens.shoot(surface, "radar_animation_land"));
+    }
+
+    @Test
+    public void unreadableAnimationLeavesThePlayerStopped() throws Exception {
+        String movie = "http://meteo.example/movie?video=animation_CH_1.mp4&quality=high";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(movie), new IOException("unreadable"));
+        open(ZURICH);
+        assertTrue(waitFor(RadarView.class, false));
+        final View clouds = button(3);
+        Screens.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return clouds.isShown();
+            }
+        }, 10000);
+        clouds.performClick();
+        assertTrue(waitFor(VideoView.class, true));
+        Screens.settle(1000);
+        assertFalse(main.getPlayer().isPlaying());
     }
 
     /** A place where the back end has no radar at all. */

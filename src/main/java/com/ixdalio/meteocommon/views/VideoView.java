@@ -228,6 +228,10 @@ public class VideoView extends RelativeLayout {
 		final MediaPlayer player = getPlayer();
 		if (player == null) {
 			setPlayer(new MediaPlayer());
+			mediaPlayerControl.setPlayer(getPlayer());
+			if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
+				getPlayer().setDisplay(surfaceView.getHolder());
+			}
 		} else {
 			// reset returns a reused player to its idle state so setDataSource can be called
 			// again.
@@ -270,10 +274,11 @@ public class VideoView extends RelativeLayout {
 				return false;
 			}
 		});
-		// A failure here is only logged; prepareAsync still runs and may then throw or report
+		// A failure here is only logged and prepareAsync is skipped; later failures are reported
 		// through the error listener.
 		try {
 			getPlayer().setDataSource(path);
+			getPlayer().prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "VideoView.IllegalArgumentException setting datasource", e);
@@ -291,7 +296,6 @@ public class VideoView extends RelativeLayout {
 			Log.e("IDMOBILE", "VideoView.IOException setting datasource", e);
 			Analytics.getInstance(getContext()).onEvent("IOException setting datasource", path);
 		}
-		getPlayer().prepareAsync();
 	}
 
 	public void resume() {

@@ -99,7 +99,7 @@ public class EnhancedImageView extends AppCompatImageView {
             // aspect: 300 px wide with a 200x100 image gives 150 px.
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int intrinsicWidth = d.getIntrinsicWidth();
-            if (intrinsicWidth > 0) {
+            if (intrinsicWidth > 0 && d.getIntrinsicHeight() > 0) {
                 setMeasuredDimension(width, Math.round((float) width * d.getIntrinsicHeight() / intrinsicWidth));
             } else {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);

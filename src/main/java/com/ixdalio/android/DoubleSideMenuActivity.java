@@ -756,7 +756,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 
 	/**
 	 * Show alert after dismissing the progress dialog, and execute "onDismiss"
-	 * when the user clicks on ok button.
+	 * when the user clicks on ok button or closes the alert with back.
 	 *
 	 * @param titleId
 	 * @param messageId
@@ -768,7 +768,7 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 
 	/**
 	 * Show alert after dismissing the progress dialog, and execute "onDismiss"
-	 * when the user clicks on ok button.
+	 * when the user clicks on ok button or closes the alert with back.
 	 *
 	 * @param title
 	 * @param mess
@@ -800,6 +800,12 @@ public abstract class DoubleSideMenuActivity extends FragmentActivity {
 							.setMessage(mess).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									if (onDismiss != null)
+										onDismiss.run();
+								}
+							}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
 									if (onDismiss != null)
 										onDismiss.run();
 								}

@@ -117,6 +117,12 @@ public class ForecastJobTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Screens.idle();
             assertTrue(none.isFinishing());
+            last = ShadowDialog.getLatestDialog();
+            MeteoActivity backed = restart();
+            assertEquals(main.getString(R.string.failed_page), alert(last));
+            ShadowDialog.getLatestDialog().onBackPressed();
+            Screens.idle();
+            assertTrue(backed.isFinishing());
         } finally {
             Config.METEO_HOSTNAME = host;
         }

@@ -1410,10 +1410,11 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 			}
 		});
 
-		// Failures to set the data source are only logged and reported; prepareAsync still runs
-		// afterwards.
+		// Failures to set the data source are only logged and reported, and prepareAsync is then
+		// skipped.
 		try {
 			getPlayer().setDataSource(moviePath);
+			getPlayer().prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "MainActivity.IllegalArgumentException setting datasource", e);
@@ -1431,8 +1432,6 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 			Log.e("IDMOBILE", "MainActivity.IOException setting datasource", e);
 			Analytics.getInstance(getApplicationContext()).onEvent("IOException setting datasource", currentMoviePath);
 		}
-
-		getPlayer().prepareAsync();
 	}
 
 	private void setImageFullscreenContentView() {

@@ -1,6 +1,7 @@
 package com.ixdalio.meteo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -138,6 +140,16 @@ public class VideosJobTest {
         Screens.connect(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         tap(grid, 1);
         assertEquals(DataSource.toDataSource("http://meteo.example/movie?video=flash_CH_1.mp4&quality=low"), playing(main));
+    }
+
+    @Test
+    public void unreadableVideoLeavesThePlayerStopped() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://meteo.example/movie?video=flash_CH_0.mp4&quality=high"), new IOException("unreadable"));
+        MeteoActivity main = zurich();
+        main.findViewById(R.id.video_button_layout).performClick();
+        tap(grid(main, 3), 0);
+        Screens.settle(1000);
+        assertFalse(main.getPlayer().isPlaying());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixdalio.android.ad.mogoads;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -82,7 +83,11 @@ public class MogoadsBannerAdView extends BannerAdView {
 					// Needed because the context may not be an Activity's task.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setData(Uri.parse(nurl));
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no installed app handles this link, so it is not opened
+					}
 				}
 				// Always true, so the WebView never follows any link itself, including non-mogo
 				// ones.

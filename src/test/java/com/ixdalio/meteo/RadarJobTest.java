@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandinServer;
 
-/** The radar page (issue 9): frame radars and animation videos of a Swiss city. */
+/** The radar page: frame radars and animation videos of a Swiss city. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

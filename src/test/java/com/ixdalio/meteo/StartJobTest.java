@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandinServer;
 
-/** Issue 6: the app's start (splash, consent, update dialog, privacy screen, start interstitial). */
+/** The app's start (splash, consent, update dialog, privacy screen, start interstitial). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

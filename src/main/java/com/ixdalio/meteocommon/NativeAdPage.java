@@ -72,7 +72,7 @@ public class NativeAdPage extends Page {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, int separatorIndex, int cityIndex, boolean attachToParent) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, int separatorIndex, int cityIndex, boolean first) {
         // Wraps the ad in a new frame, so the cached ad view can be moved between frames when the
         // page is rebuilt.
         FrameLayout nativeAdFrame = new FrameLayout(activity);

@@ -34,7 +34,7 @@ public class AppengineChartPage extends Page {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, int tag, int position, boolean isRTL) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, int tag, int position, boolean first) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.charts_fragment, container, false);
 		
 		SimpleWebView webView = (SimpleWebView) rootView.findViewById(R.id.webview);

@@ -78,7 +78,7 @@ public class DetailsPage extends Page {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final int tag,
-                             final int position, boolean isRTL) {
+                             final int position, boolean first) {
         final Context context = activity;
         // Period labels and the tablet flag are cached statically the first time; a later language
         // or configuration change does not refresh them.
@@ -97,7 +97,7 @@ public class DetailsPage extends Page {
         if (isTablet) {
             return onCreateTabletView(rootView, tag, position);
         } else {
-            return onCreatePhoneView(rootView, tag, position, isRTL);
+            return onCreatePhoneView(rootView, tag, position, first);
         }
     }
 
@@ -247,7 +247,7 @@ public class DetailsPage extends Page {
         }
     }
 
-    private View onCreatePhoneView(final ViewGroup rootView, final int tag, final int position, boolean isRTL) {
+    private View onCreatePhoneView(final ViewGroup rootView, final int tag, final int position, boolean first) {
         final Context context = rootView.getContext();
 
         TabBar tabBar = (TabBar) rootView.findViewById(R.id.tabbar);
@@ -309,9 +309,9 @@ public class DetailsPage extends Page {
         tabBar.setTextColor(context.getResources().getColor(R.color.tab_text));
         tabBar.setActiveIndex(currentPeriod);
 
-        // The isRTL flag is passed as the animate argument, so the fade-in runs on first display
-        // only in right-to-left layouts.
-        showPhoneDetailsForPeriod(rootView, forecast, position, CountryApplication.getInstance().getCurrentPeriod(), isRTL);
+        // The first flag is passed as the animate argument, so only the first page the pager
+        // creates fades in.
+        showPhoneDetailsForPeriod(rootView, forecast, position, CountryApplication.getInstance().getCurrentPeriod(), first);
         return rootView;
     }
 

@@ -79,7 +79,7 @@ public class ForecastPage extends Page {
 	}
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, int tag, int position, boolean isRTL) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, int tag, int position, boolean first) {
 	    // Assumes four periods; the calls for indexes 2 and 3 may give null, which is reported and
 	    // checked below.
 	    DayForecast dayForecast = forecast.getDayForecast(position);
@@ -120,32 +120,32 @@ public class ForecastPage extends Page {
             // view to view.
             if (nightView != null && night != null) {
                 nightView.setReversed(false);
-                nightView.setData(night, isWinter, isRTL);
+                nightView.setData(night, isWinter, first);
                 morningView.setReversed(true);
-                morningView.setData(morning, isWinter, isRTL);
+                morningView.setData(morning, isWinter, first);
                 afternoonView.setReversed(false);
-                afternoonView.setData(afternoon, isWinter, isRTL);
+                afternoonView.setData(afternoon, isWinter, first);
                 eveningView.setReversed(true);
-                eveningView.setData(evening, isWinter, isRTL);
+                eveningView.setData(evening, isWinter, first);
             } else if (eveningView == null) {
                 if (firstPage && (afternoon2)) {
                     morningView.setReversed(true);
-                    morningView.setData(afternoon, isWinter, isRTL);
+                    morningView.setData(afternoon, isWinter, first);
                     afternoonView.setReversed(false);
-                    afternoonView.setData(evening, isWinter, isRTL);
+                    afternoonView.setData(evening, isWinter, first);
                 } else {
                     morningView.setReversed(true);
-                    morningView.setData(morning, isWinter, isRTL);
+                    morningView.setData(morning, isWinter, first);
                     afternoonView.setReversed(false);
-                    afternoonView.setData(afternoon, isWinter, isRTL);
+                    afternoonView.setData(afternoon, isWinter, first);
                 }
             } else {
                 morningView.setReversed(true);
-                morningView.setData(morning, isWinter, isRTL);
+                morningView.setData(morning, isWinter, first);
                 afternoonView.setReversed(false);
-                afternoonView.setData(afternoon, isWinter, isRTL);
+                afternoonView.setData(afternoon, isWinter, first);
                 eveningView.setReversed(true);
-                eveningView.setData(evening, isWinter, isRTL);
+                eveningView.setData(evening, isWinter, first);
             }
         }
         return rootView;

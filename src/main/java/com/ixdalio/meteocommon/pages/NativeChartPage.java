@@ -72,7 +72,7 @@ public class NativeChartPage extends Page {
 	 * failing the whole view.
 	 */
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, int position, int id, boolean shouldHaveBottomSpace) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, int position, int id, boolean first) {
 		
 		ViewGroup charts = (ViewGroup) inflater.inflate(R.layout.fragment_charts, container, false);
 		

@@ -1197,15 +1197,15 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		holder.setFormat(PixelFormat.RGBX_8888);
 		holder.addCallback(new SurfaceHolder.Callback() {
 			@Override
-			public void surfaceCreated(SurfaceHolder holder2) {
+			public void surfaceCreated(SurfaceHolder surfaceHolder) {
 				if (getPlayer() != null) {
-					getPlayer().setDisplay(holder2);
+					getPlayer().setDisplay(surfaceHolder);
 					setVideoDimensionsFromParent(surfaceView);
 				}
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder holder2, int format,
+			public void surfaceChanged(SurfaceHolder surfaceHolder, int format,
 					int width, int height) {
 				if (getPlayer() != null) {
 					setVideoDimensionsFromParent(surfaceView);

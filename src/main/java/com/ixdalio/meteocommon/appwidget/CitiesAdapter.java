@@ -38,15 +38,15 @@ public class CitiesAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View v, ViewGroup p) {
-        View v2 = v;
-        if (v2 == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (view == null) {
             // Inflated with no parent, so the layout's root layout parameters are not applied.
-            v2 = mInflater.inflate(R.layout.listitem_city, null);
+            view = mInflater.inflate(R.layout.listitem_city, null);
         }
-        TextView text = (TextView) v2.findViewById(R.id.text);
+        TextView text = (TextView) view.findViewById(R.id.text);
         // Country ISO code decides how each address is formatted in the list.
-        text.setText(mAdr.get(position).getAddressForList(v2.getContext(), Config.COUNTRY_ISO2));
-        return v2;
+        text.setText(mAdr.get(position).getAddressForList(view.getContext(), Config.COUNTRY_ISO2));
+        return view;
     }
 }

@@ -101,26 +101,26 @@ public class Water {
 	 */
 	public static Water fromJSON(JSONObject json) {
 		try {
-			Water water2 = new Water();
-			water2.water = json.optString("water");
-			water2.mexsid = json.optString("mexsid");
-			water2.distance = json.optInt("distance");
-			water2.distanceUnit = json.optString("distance_unit");
-			water2.name = json.optString("name");
-			water2.description = json.optString("description");
-			water2.type = json.optString("type");
-			water2.measurements = new ArrayList<Measurement>();
+			Water result = new Water();
+			result.water = json.optString("water");
+			result.mexsid = json.optString("mexsid");
+			result.distance = json.optInt("distance");
+			result.distanceUnit = json.optString("distance_unit");
+			result.name = json.optString("name");
+			result.description = json.optString("description");
+			result.type = json.optString("type");
+			result.measurements = new ArrayList<Measurement>();
 			JSONArray measurementList = json.optJSONArray("measurements");
 			if (measurementList != null) {
 				for (int i = 0 ; i < measurementList.length() ; i++) {
 					JSONObject measurementJson = measurementList.getJSONObject(i);
 					Measurement measurement = Measurement.fromJSON(measurementJson);
 					if (measurement != null) {
-						water2.measurements.add(measurement);
+						result.measurements.add(measurement);
 					}
 				}
 			}
-			return water2;
+			return result;
 		} catch (JSONException e) {
 		}
 		return null;

@@ -114,7 +114,7 @@ public class ForecastPage extends Page {
             boolean firstPage = tag == 0;
             // True when the current UTC time of day is 12:00 or later, e.g. 13:00 UTC gives
             // 46,800,000 % 86,400,000 >= 43,200,000.
-            boolean afternoon2 = System.currentTimeMillis() % (1000 * 3600 * 24) >= (1000 * 3600 * 12);
+            boolean pastNoonUtc = System.currentTimeMillis() % (1000 * 3600 * 24) >= (1000 * 3600 * 12);
 
             // Layouts with a night view show all four periods; the reversed flag alternates from
             // view to view.
@@ -128,7 +128,7 @@ public class ForecastPage extends Page {
                 eveningView.setReversed(true);
                 eveningView.setData(evening, isWinter, first);
             } else if (eveningView == null) {
-                if (firstPage && (afternoon2)) {
+                if (firstPage && (pastNoonUtc)) {
                     morningView.setReversed(true);
                     morningView.setData(afternoon, isWinter, first);
                     afternoonView.setReversed(false);

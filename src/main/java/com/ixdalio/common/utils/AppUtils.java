@@ -230,10 +230,10 @@ public class AppUtils {
 			if (!full.endsWith("/"))
 				full += "/";
 
-			final File eleve = new File(full + file);
-			if (!eleve.exists())
+			final File localFile = new File(full + file);
+			if (!localFile.exists())
 				return;
-			eleve.delete();
+			localFile.delete();
 		} catch (Exception e) {
 
 		}
@@ -241,7 +241,7 @@ public class AppUtils {
 
 	public static byte[] loadFile(final String file) {
 
-		FileInputStream dropbox = null;
+		FileInputStream in = null;
 		byte[] buffer = null;
 		try {
 
@@ -249,24 +249,24 @@ public class AppUtils {
 			if (!full.endsWith("/"))
 				full += "/";
 
-			final File eleve = new File(full + file);
-			if (!eleve.exists())
+			final File localFile = new File(full + file);
+			if (!localFile.exists())
 				return null;
-			final int size = (int) eleve.length();
+			final int size = (int) localFile.length();
 
-			dropbox = new FileInputStream(eleve);
+			in = new FileInputStream(localFile);
 
 			buffer = new byte[size];
 			int offset = 0;
 			do {
-				offset += dropbox.read(buffer, offset, size - offset);
+				offset += in.read(buffer, offset, size - offset);
 			} while (offset < size);
 			return buffer;
 		} catch (Exception e) {
 			return buffer;
 		} finally {
 			try {
-				dropbox.close();
+				in.close();
 			} catch (Exception ex) {
 			}
 		}
@@ -300,12 +300,12 @@ public class AppUtils {
 
 	public static void saveFile(final String file, final byte[] data) {
 		try {
-			final FileOutputStream dropbox = mContext.openFileOutput(file,
+			final FileOutputStream out = mContext.openFileOutput(file,
 					Context.MODE_PRIVATE);
 
-			dropbox.write(data);
-			dropbox.flush();
-			dropbox.close();
+			out.write(data);
+			out.flush();
+			out.close();
 		} catch (Exception e) {
 		}
 	}

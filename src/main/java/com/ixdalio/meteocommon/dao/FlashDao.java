@@ -195,13 +195,11 @@ public class FlashDao {
 	 * @return The country, or null if never updated
 	 */
 	public String getFlashesCountry() {
-		String dateString = getPreferences().getString(PREFIX_FLASH + "flash_country", null);
-		return dateString;
+		return getPreferences().getString(PREFIX_FLASH + "flash_country", null);
 	}
 	
 	public String getFlashesLanguage() {
-		String dateString = getPreferences().getString(PREFIX_FLASH + "flash_language", null);
-		return dateString;
+		return getPreferences().getString(PREFIX_FLASH + "flash_language", null);
 	}
 	
 	public Date getAnimationsUpdatedDate() {
@@ -227,8 +225,7 @@ public class FlashDao {
 	 * @return The country, or null if never updated
 	 */
 	public String getAnimationCountry() {
-		String dateString = getPreferences().getString(PREFIX_FLASH + "animation_country", null);
-		return dateString;
+		return getPreferences().getString(PREFIX_FLASH + "animation_country", null);
 	}
 
 }

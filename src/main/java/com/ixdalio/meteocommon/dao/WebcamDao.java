@@ -49,8 +49,8 @@ public class WebcamDao {
 				try {
 					// Entries that fail to parse are logged and skipped; the list order follows
 					// the key set, not the saved index.
-					WebcamVideo flash = new WebcamVideo(new JSONObject(value));
-					result.add(flash);
+					WebcamVideo webcam = new WebcamVideo(new JSONObject(value));
+					result.add(webcam);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("IDMOBILE", "WebcamDao.JSONException getting flash", e);

@@ -219,47 +219,47 @@ public class MeteoAddress {
     public boolean equals(Object o) {
         // Casting before the null check means a non-MeteoAddress argument throws
         // ClassCastException instead of returning false.
-        MeteoAddress compareTo = (MeteoAddress) o;
-        if (compareTo == null) {
+        MeteoAddress other = (MeteoAddress) o;
+        if (other == null) {
             return false;
         }
         // if we've the same id, the address is the same
-        if (compareTo.geonameid != null && this.geonameid != null) {
-            if (compareTo.geonameid.equals(this.geonameid)) {
+        if (other.geonameid != null && this.geonameid != null) {
+            if (other.geonameid.equals(this.geonameid)) {
                 return true;
             }
         }
         // else, compare on all data
         
         // city and address have to be the same
-        boolean isSame = compareTo.city.equals(this.city);
-        if (!compareTo.administrativeAddress.equals(this.administrativeAddress)) {
+        boolean isSame = other.city.equals(this.city);
+        if (!other.administrativeAddress.equals(this.administrativeAddress)) {
             isSame = false;
         }
         if (!isSame) {
             return false;
         }
         // for some string, check if both are not null
-        if (compareTo.countryISO2 != null && this.countryISO2 != null) {
-            isSame = compareTo.countryISO2.equals(this.countryISO2);
+        if (other.countryISO2 != null && this.countryISO2 != null) {
+            isSame = other.countryISO2.equals(this.countryISO2);
             if (!isSame) {
                 return false;
             }
         }
-        if (compareTo.latitude != null && this.latitude != null) {
-            isSame = compareTo.latitude.equals(this.latitude);
+        if (other.latitude != null && this.latitude != null) {
+            isSame = other.latitude.equals(this.latitude);
             if (!isSame) {
                 return false;
             }
         }
-        if (compareTo.longitude != null && this.longitude != null) {
-            isSame = compareTo.longitude.equals(this.longitude);
+        if (other.longitude != null && this.longitude != null) {
+            isSame = other.longitude.equals(this.longitude);
             if (!isSame) {
                 return false;
             }
         }
-        if (compareTo.utcOffset != null && this.utcOffset != null) {
-            isSame = compareTo.utcOffset.equals(this.utcOffset);
+        if (other.utcOffset != null && this.utcOffset != null) {
+            isSame = other.utcOffset.equals(this.utcOffset);
             if (!isSame) {
                 return false;
             }

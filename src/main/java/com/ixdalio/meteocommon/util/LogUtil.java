@@ -174,11 +174,11 @@ public class LogUtil {
 
         // The size is 200 by 50 raw pixels, not dp, so the image appears at different physical
         // sizes on different densities. That makes it useful for comparing densities.
-        RelativeLayout.LayoutParams frameRate = new RelativeLayout.LayoutParams(200, 50);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(200, 50);
         // The image is placed below the view with id R.id.text. This positioning works only if the
         // inflated text view carries that id.
-        frameRate.addRule(RelativeLayout.BELOW, R.id.text);
-        imageView.setLayoutParams(frameRate);
+        imageParams.addRule(RelativeLayout.BELOW, R.id.text);
+        imageView.setLayoutParams(imageParams);
         parent.addView(imageView);
     }
 

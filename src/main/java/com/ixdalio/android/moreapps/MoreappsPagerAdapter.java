@@ -192,16 +192,16 @@ public class MoreappsPagerAdapter extends FragmentPagerAdapter implements ViewPa
 	 * @return root view
 	 */
 	private ScalableLinearLayout getRootView(int index) {
-		String newtag = getFragmentTag(index);
-		Fragment newf = fm.findFragmentByTag(newtag);
-		if(newf == null) {
+		String tag = getFragmentTag(index);
+		Fragment fragment = fm.findFragmentByTag(tag);
+		if(fragment == null) {
 			return null;
 		}
-		View newv = newf.getView();
-		if(newv == null) {
+		View view = fragment.getView();
+		if(view == null) {
 			return null;
 		}
-		return (ScalableLinearLayout)newv.findViewById(R.id.root);
+		return (ScalableLinearLayout)view.findViewById(R.id.root);
 	}
 	
 	/**

@@ -121,8 +121,8 @@ public class BaseActivity extends Activity {
 				// Dismiss the dialog automatically after 30 seconds
 				new Thread(){
 		            public void run(){
-		                long tt0 = System.currentTimeMillis();
-		                while(mShowDialog && ((System.currentTimeMillis() - tt0) < 30000)){
+		                long shownAt = System.currentTimeMillis();
+		                while(mShowDialog && ((System.currentTimeMillis() - shownAt) < 30000)){
 		                	try {Thread.sleep(1000);} catch(Exception ex){}
 		                }
 		                

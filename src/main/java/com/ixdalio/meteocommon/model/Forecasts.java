@@ -168,9 +168,9 @@ public class Forecasts {
         }
 
         // check date
-        long dbat = loadDate.getTimeInMillis();
-        long dnow = new Date().getTime();
-        if(dnow-dbat > VALIDITY_TIME*1000) {
+        long loadedAt = loadDate.getTimeInMillis();
+        long now = new Date().getTime();
+        if(now-loadedAt > VALIDITY_TIME*1000) {
             return true;
         }
         return false;

@@ -500,7 +500,7 @@ public class PeriodView extends RelativeLayout {
 
         lightningBG.setVisibility(GONE);
 
-        final TranslateAnimation ta;		
+        final TranslateAnimation shift;		
         // Java's % keeps the sign of nextInt(), giving -1, 0 or 1. Math.abs maps these onto 0 or
         // 1, so one of the two images is always chosen.
         int index = Math.abs(mRandom.nextInt() % 2);
@@ -515,18 +515,18 @@ public class PeriodView extends RelativeLayout {
         // a 1270 ms fade.
         int multi = mRandom.nextInt() % 80;
 
-        ta = new TranslateAnimation(0, multi, 0, 0);
-        ta.setFillAfter(true);
+        shift = new TranslateAnimation(0, multi, 0, 0);
+        shift.setFillAfter(true);
 
-        final AlphaAnimation al1 = new AlphaAnimation(1f, 0f);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
         // No duration is set on the translation. The horizontal shift itself is set only as its
         // end value.
-        al1.setDuration(1300 + multi);
-        al1.setFillAfter(true);
+        fadeOut.setDuration(1300 + multi);
+        fadeOut.setFillAfter(true);
 
         final AnimationSet rootSet = set;
-        set.addAnimation(ta);
-        set.addAnimation(al1);
+        set.addAnimation(shift);
+        set.addAnimation(fadeOut);
 
         // replay the flash after a random delay
         set.setAnimationListener(new Animation.AnimationListener() {
@@ -534,8 +534,8 @@ public class PeriodView extends RelativeLayout {
             // is restarted after 2000 to 6999 ms, because nextInt(5000) returns 0 to 4999, unless
             // the animations were stopped meanwhile.
             public void onAnimationEnd(Animation animation) {
-                ta.reset();
-                al1.reset();
+                shift.reset();
+                fadeOut.reset();
                 rootSet.reset();
                 lightningBG.setVisibility(GONE);
                 final ImageView lightningView = lightningBG;

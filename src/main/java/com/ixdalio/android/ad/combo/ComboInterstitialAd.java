@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ixdalio.android.R;
@@ -410,8 +409,8 @@ public class ComboInterstitialAd extends InterstitialAd {
         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
 
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        ViewGroup iniaView = (ViewGroup) layoutInflater.inflate(R.layout.dialog_interstitial, null, false);
-        final Button button = (Button) iniaView.findViewById(R.id.button_positive);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_interstitial, null, false);
+        final Button button = (Button) dialogView.findViewById(R.id.button_positive);
         // "#" in the string resource is replaced by the whole seconds of the delay: 4000 / 1000 =
         // 4.
         button.setText(activity.getString(R.string.show_xs).replace("#", String.valueOf(DELAY_MILLIS / 1000)));
@@ -433,7 +432,7 @@ public class ComboInterstitialAd extends InterstitialAd {
                 }
             }
         });
-        adb.setView(iniaView);
+        adb.setView(dialogView);
 
 
         adb.setOnCancelListener(new DialogInterface.OnCancelListener() {

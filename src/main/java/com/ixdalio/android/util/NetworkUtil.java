@@ -209,7 +209,7 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * Get InpuStream for a web URL
+	 * Get InputStream for a web URL
 	 * @param url The url to request
 	 * @return The response body as an {@link InputStream}
 	 * @throws IOException in case of network issue

@@ -306,7 +306,7 @@ public class FrameVideoView
 		pause();
 		frames = new ArrayList<Object>();
 		frameIndex = 0;
-		step = (float) maxProgress;
+		step = maxProgress;
 	}
 
 	public int getFrameCount() {

@@ -19,7 +19,7 @@ public class ImageUtil {
 
 	public static Bitmap createShadowBitmap(Context context, Bitmap bitmap) {
 		// Radius is 3dp, converted to pixels for the screen density.
-		return createShadowBitmap(bitmap, (int) Math.round(3f * context.getResources().getDisplayMetrics().density));
+		return createShadowBitmap(bitmap, Math.round(3f * context.getResources().getDisplayMetrics().density));
 	}
 
 	public static Bitmap createShadowBitmap(Bitmap bitmap, int radius) {

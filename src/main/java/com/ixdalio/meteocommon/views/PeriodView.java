@@ -496,7 +496,7 @@ public class PeriodView extends RelativeLayout {
         LayoutParams params = (LayoutParams) lightningBG.getLayoutParams();
         // This changes the existing layout params in place, so the flash sits at the same top
         // offset as the rain view.
-        params.topMargin = (int) getResources().getDimensionPixelOffset(R.dimen.precipitation_margin_top);
+        params.topMargin = getResources().getDimensionPixelOffset(R.dimen.precipitation_margin_top);
 
         lightningBG.setVisibility(GONE);
 
@@ -578,7 +578,7 @@ public class PeriodView extends RelativeLayout {
 
         if (info.precipitationType != null) { // handles precipitations
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = (int) getResources().getDimensionPixelOffset(R.dimen.precipitation_margin_top);
+            layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.precipitation_margin_top);
             // The rain view receives the precipitation type and intensity strings of the scene.
             // Its top margin matches the lightning offset.
             RainView rainView = new RainView(getContext(), info.precipitationType, info.precipitationIntensity);

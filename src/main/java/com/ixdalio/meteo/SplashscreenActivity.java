@@ -438,8 +438,6 @@ public class SplashscreenActivity extends Activity {
         }
         interstitialCanceled = true;
 
-        getResources().getBoolean(R.bool.isTablet);
-        getResources().getBoolean(R.bool.mode_country);
         // Analytics collection follows the identifier consent stored at this point.
         Analytics.setAnalyticsCollectionEnabled(privacyDao.getUseIdentifiers());
         startActivity(new Intent(SplashscreenActivity.this, MeteoActivity.class));

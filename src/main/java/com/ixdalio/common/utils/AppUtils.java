@@ -314,8 +314,7 @@ public class AppUtils {
 		if (str == null)
 			return "";
 		try {
-			final String nstr = new String(URLUtil.decode(str.getBytes()));
-			return nstr;
+			return new String(URLUtil.decode(str.getBytes()));
 		} catch (Exception ex) {
 			return str;
 		}

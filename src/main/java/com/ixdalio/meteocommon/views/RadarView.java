@@ -64,7 +64,6 @@ public class RadarView extends RelativeLayout {
 	private void init () {
 		LayoutInflater inf = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final boolean isCountry = getResources().getBoolean(R.bool.mode_country);
-		final boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 		View v = inf.inflate(isCountry ? R.layout.view_radarview_bordered : R.layout.view_radarview, this, false);
 		
 		// Inflating with the parent but without attaching yields RelativeLayout params, so the

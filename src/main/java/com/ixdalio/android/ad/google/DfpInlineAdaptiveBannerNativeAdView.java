@@ -177,8 +177,6 @@ public class DfpInlineAdaptiveBannerNativeAdView extends NativeAdView {
 			return;
 		}
 
-		AdManagerAdView adBlock = new AdManagerAdView(getContext());
-		adBlock.setAdUnitId(adUnitId);
 		AdSize biggestSize = Google.getBiggestSize(width, height);
 		// Two candidate sizes are offered: the adaptive size, and the biggest fixed size that
 		// fits.
@@ -195,7 +193,6 @@ public class DfpInlineAdaptiveBannerNativeAdView extends NativeAdView {
 		// no location provided
 		adRequest = Google.getAdManagerAdRequest(null, !useLocation);
 
-		AdManagerAdRequest defaultRequest = new AdManagerAdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		Analytics.getInstance(getContext()).onEvent("admob-inline-adaptive-banner-native-loading");

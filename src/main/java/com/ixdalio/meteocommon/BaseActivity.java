@@ -263,11 +263,11 @@ public abstract class BaseActivity
     public abstract void resetSearch();
 
     /**
-     * Opens the privacy screen with request code 17563 and closes the side menu.
+     * Opens the privacy screen with request code REQUEST_CODE_PRIVACY and closes the side menu.
      */
     public void showPrivacyPolicy() {
         Intent intent = new Intent(this, PrivacyActivity.class);
-        startActivityForResult(intent, 17563);
+        startActivityForResult(intent, MeteoCommonApplication.REQUEST_CODE_PRIVACY);
         close();
     }
 

@@ -120,15 +120,17 @@ public class SplashscreenActivity extends Activity {
         if (waitTimerPaused) {
             waitTimerPaused = false;
             interstitialCanceled = false;
-            restartWaitTimer();
+            startWaitTimer();
         }
     }
 
-    private void restartWaitTimer() {
+    private void startWaitTimer() {
         waitTimer = new Timer();
         waitTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The timer thread sets interstitialCanceled before posting, so a late
+                // onAdLoaded sees it set and does not touch the timer again.
                 interstitialCanceled = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -214,21 +216,7 @@ public class SplashscreenActivity extends Activity {
                 // activity, so a second call does not start another timer or another load.
                 if (popupManager == null) {
                     // fall back to the main screen if no interstitial shows up in time
-                    waitTimer = new Timer();
-                    waitTimer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            // The timer thread sets interstitialCanceled before posting, so a late
-                            // onAdLoaded sees it set and does not touch the timer again.
-                            interstitialCanceled = true;
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    startMeteoActivity();
-                                }
-                            });
-                        }
-                    }, 5000);
+                    startWaitTimer();
 
                     String language = MeteoUtil.getLanguage(this.getApplicationContext());
                     AdDao adDao = new AdDao(this.getApplicationContext());

@@ -111,16 +111,7 @@ public class RadarJobTest {
     public void animationButtonPlaysItsMovie() throws Exception {
         String movie = "http://meteo.example/movie?video=animation_CH_1.mp4&quality=high";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        open(ZURICH);
-        assertTrue(waitFor(RadarView.class, false));
-        final View clouds = button(3);
-        Screens.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return clouds.isShown();
-            }
-        }, 10000);
-        clouds.performClick();
-        assertTrue(waitFor(VideoView.class, true));
+        playZurichClouds();
         Screens.settle(3000);
         assertTrue(main.getPlayer().isPlaying());
         assertEquals(DataSource.toDataSource(movie), shadowOf(main.getPlayer()).getDataSource());
@@ -147,10 +138,8 @@ public class RadarJobTest {
         System.out.println(Screens.shoot(surface, "radar_animation_land"));
     }
 
-    @Test
-    public void unreadableAnimationLeavesThePlayerStopped() throws Exception {
-        String movie = "http://meteo.example/movie?video=animation_CH_1.mp4&quality=high";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(movie), new IOException("unreadable"));
+    /** Opens Zürich's radar, taps the clouds animation and waits for the video view. */
+    private void playZurichClouds() throws Exception {
         open(ZURICH);
         assertTrue(waitFor(RadarView.class, false));
         final View clouds = button(3);
@@ -161,6 +150,13 @@ public class RadarJobTest {
         }, 10000);
         clouds.performClick();
         assertTrue(waitFor(VideoView.class, true));
+    }
+
+    @Test
+    public void unreadableAnimationLeavesThePlayerStopped() throws Exception {
+        String movie = "http://meteo.example/movie?video=animation_CH_1.mp4&quality=high";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(movie), new IOException("unreadable"));
+        playZurichClouds();
         Screens.settle(1000);
         assertFalse(main.getPlayer().isPlaying());
     }

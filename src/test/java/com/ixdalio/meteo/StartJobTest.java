@@ -196,17 +196,26 @@ public class StartJobTest {
 
     @Test
     public void storedInterstitialCascadeShowsInterstitialThenMainScreen() throws Exception {
+        showsInterstitialThenMainScreen(2);
+    }
+
+    @Test
+    public void storedDfpInterstitialCascadeShowsInterstitialThenMainScreen() throws Exception {
+        showsInterstitialThenMainScreen(10);
+    }
+
+    private static void showsInterstitialThenMainScreen(int adCode) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         PrivacyDao privacy = new PrivacyDao(c);
         privacy.saveAcceptPrivacy(true);
         privacy.setUseLocation(true);
         privacy.setUseIdentifiers(true);
-        new AdDao(c).updateAdCascade(2, new int[]{2});
+        new AdDao(c).updateAdCascade(2, new int[]{adCode});
         Activity splash = Screens.launch().get();
         Intent next = waitForNext(splash);
         assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
         ViewGroup content = splash.findViewById(android.R.id.content);
-        Screens.shoot(content, "start_interstitial");
+        Screens.shoot(content, "start_interstitial_" + adCode);
         assertEquals(c.getResources().getColor(com.ixdalio.meteo.R.color.compliant_screen_background),
                 ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         assertTrue(c.getSharedPreferences(c.getPackageName(), 0).getLong("popup_item_1_last_popup_time", 0) > 0);

@@ -66,12 +66,8 @@ public class DfpInterstitialAd extends InterstitialAd {
 
 				Analytics.getInstance(context).onEvent("dfp-interstitial-loaded");
 
-				if (listener != null) {
-					listener.onAdLoaded(DfpInterstitialAd.this);
-				}
-
-				// The full-screen callback is attached after the listener is told, so it must be
-				// in place before the ad can show.
+				// The full-screen callback is attached before the listener is told, so it is in place
+				// when the listener shows the ad.
 				interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
 
 					@Override
@@ -140,6 +136,10 @@ public class DfpInterstitialAd extends InterstitialAd {
 						Analytics.getInstance(context).onEvent("dfp-interstitial-shown");
 					}
 				});
+
+				if (listener != null) {
+					listener.onAdLoaded(DfpInterstitialAd.this);
+				}
 			}
 
 			@Override

@@ -53,13 +53,8 @@ public class GoogleInterstitialAd extends InterstitialAd {
 								interstitial = interstitialAd;
 								if (AdFactory.LOG) Log.i("IDMOBILE", "GoogleInterstitialAd.load.onAdLoaded: listener=" + GoogleInterstitialAd.this.listener);
 								Analytics.getInstance(context).onEvent("admob-interstitial-loaded");
-								// The listener is told the ad is loaded before the full-screen
-								// callback is attached, so it should not call show() synchronously
-								// from onAdLoaded.
-								if (listener != null) {
-									listener.onAdLoaded(GoogleInterstitialAd.this);
-								}
-
+								// The full-screen callback is attached before the listener is
+								// told the ad is loaded, so show() may run from onAdLoaded.
 								interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 									@Override
 									public void onAdDismissedFullScreenContent() {
@@ -114,6 +109,10 @@ public class GoogleInterstitialAd extends InterstitialAd {
 										Analytics.getInstance(context).onEvent("admob-interstitial-clicked");
 									}
 								});
+
+								if (listener != null) {
+									listener.onAdLoaded(GoogleInterstitialAd.this);
+								}
 							}
 
 							@Override

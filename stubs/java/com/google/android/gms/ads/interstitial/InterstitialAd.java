@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads succeed on the main looper; show() reports shown, then dismissed.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads succeed on the main looper; show() reports shown, then dismissed,
+// to the callback set before show().
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        final FullScreenContentCallback callback = this.callback;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

@@ -12,8 +12,7 @@ public class AdSize {
 		if (adSize.equals("BANNER")) {
 			return 50; // 320x50
 		} else if (adSize.equals("FULL_BANNER")) {
-			// FULL_BANNER and LEADERBOARD both map to 90 dip.
-			return 90;
+			return 60; // 468x60
 		} else if (adSize.equals("LEADERBOARD")) {
 			return 90; // 728x90
 		} else {

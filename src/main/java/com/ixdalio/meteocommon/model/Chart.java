@@ -65,8 +65,8 @@ public class Chart {
 	/**
 	 * Builds one value per period of the forecast. Temperature and wind values are taken as
 	 * stored; sunshine and precipitation fall back to 0 when absent. A null period forecast, a
-	 * missing temperature or wind value, or an unknown sample leaves value null and unboxing
-	 * throws NullPointerException.
+	 * missing temperature or wind value, or an unknown sample sets no value for that period, as
+	 * GetChartsDataTask does.
 	 */
 	public static Chart fromDayForecast(DayForecast dayForecast, int type, int dayOffset, int sample, int units) {
 		int nbPeriods = dayForecast.getPeriodCount();
@@ -128,7 +128,9 @@ public class Chart {
 			}
 			// The value is stored in metric units; the units argument is not applied here but on
 			// reading through DatasetIterator.
-			chart.setValue(period, value.intValue());
+			if (value != null) {
+				chart.setValue(period, value.intValue());
+			}
 		}
 		return chart;
 	}

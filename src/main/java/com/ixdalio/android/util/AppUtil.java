@@ -372,15 +372,14 @@ public class AppUtil {
     }
 
     /**
-     * The mimes array sets only the loop count; every pass queries "text/plain". With n mimes the
-     * same matches are added n times, so the list can hold duplicates, and an empty array yields
-     * an empty list.
+     * Each pass queries one of the mimes. An activity that handles several of them is listed once
+     * for each, and an empty array yields an empty list.
      */
     public static List<ResolveInfo> queryIntentActivities(Context context, String action, String[] mimes) {
         List<ResolveInfo> activities = new ArrayList<ResolveInfo>();
         for (int i = 0; i < mimes.length; i++) {
             Intent shareIntent = new Intent(action);
-            shareIntent.setType("text/plain");
+            shareIntent.setType(mimes[i]);
             List<ResolveInfo> another = context.getPackageManager().queryIntentActivities(shareIntent, 0);
             if (!another.isEmpty()) {
                 for (ResolveInfo info : another) {

@@ -112,10 +112,14 @@ public class RadarJobTest {
         String movie = "http://meteo.example/movie?video=animation_CH_1.mp4&quality=high";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie), new ShadowMediaPlayer.MediaInfo(20000, 0));
         playZurichClouds();
-        Screens.settle(3000);
+        assertTrue(Screens.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                SeekBar seekBar = Screens.find(main.getWindow().getDecorView(), SeekBar.class);
+                return seekBar != null && seekBar.getSecondaryProgress() > 100;
+            }
+        }, 10000));
         assertTrue(main.getPlayer().isPlaying());
         assertEquals(DataSource.toDataSource(movie), shadowOf(main.getPlayer()).getDataSource());
-        assertTrue(Screens.find(main.getWindow().getDecorView(), SeekBar.class).getSecondaryProgress() > 100);
         System.out.println(Screens.shoot(main.getWindow().getDecorView(), "radar_animation"));
 
         final Activity[] next = new Activity[1];
